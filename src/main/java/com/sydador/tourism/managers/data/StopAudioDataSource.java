@@ -1,0 +1,178 @@
+package com.sydador.tourism.managers.data;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.sydador.tourism.model.vo.StopAudio;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * CRUD access to the "stopaudio" table through the given database. Rows become StopAudio objects
+ * read with StopAudio.projection.
+ */
+public class StopAudioDataSource extends DataSource<StopAudio> {
+
+//----------------------------------------------------------------------------------------------------------------------
+
+    public static final String TABLE_NAME = "stopaudio";
+
+//----------------------------------------------------------------------------------------------------------------------
+
+    public StopAudioDataSource(SQLiteDatabase database) {
+        super(database);
+    }
+
+//----------------------------------------------------------------------------------------------------------------------
+
+    @Override
+    public boolean insert(StopAudio elem) {
+        // A null element returns false with no database call.
+        if (elem == null)       return false;
+        else {
+            long id = mDatabase.insert(TABLE_NAME, null, generateContentValuesFromObject(elem));
+
+            //if id = -1 the creation fails
+            if (id == -1)       return false;
+            else                return true;
+        }
+    }
+
+    @Override
+    public boolean delete(StopAudio elem) {
+        if (elem == null)       return false;
+        else {
+            // Matches on the _id column, with the element's id written into the clause. False
+            // means no row had that id.
+            int count = mDatabase.delete(TABLE_NAME,
+                    "_id = " + elem.getId(),
+                    null);
+            if (count == 0)     return false;
+            else                return true;
+        }
+    }
+
+    @Override
+    public boolean update(StopAudio elem) {
+        if (elem == null)   return false;
+        else {
+            // True when at least one row with the element's _id was changed.
+            int count = mDatabase.update(TABLE_NAME,
+                    generateContentValuesFromObject(elem),
+                    "_id = " + elem.getId(),
+                    null);
+            if (count == 0)     return false;
+            else                return true;
+        }
+    }
+
+    /**
+     * Every row, unfiltered and unordered. An empty table gives an empty list, never null.
+     */
+    @Override
+    public List<StopAudio> read() {
+        //QUERY
+        Cursor cursor = mDatabase.query(TABLE_NAME,
+                getAllColumns(),
+                null,
+                null,
+                null,
+                null,
+                null);
+        //CREATE LIST
+        List<StopAudio> list = new ArrayList<>();
+        // moveToFirst is false for an empty result, so nothing is added.
+        if (cursor != null && cursor.moveToFirst()) {
+            while (!cursor.isAfterLast()) {
+                StopAudio element = generateObjectFromCursor(cursor);
+                list.add(element);
+                cursor.moveToNext();
+            }
+            cursor.close();
+        }
+        return list;
+    }
+
+    /**
+     * Looks up by the id column, while delete and update use _id. The id is bound as an argument.
+     * Returns null if nothing matches and the last row if several do.
+     */
+    public StopAudio read(String id) {
+        StopAudio uut = null;
+        String whereArgs[] = new String[]{id};
+        Cursor cursor = mDatabase.query(TABLE_NAME,
+                getAllColumns(),
+                "id=?",
+                whereArgs,
+                null,
+                null,
+                null);
+
+        if (cursor != null && cursor.moveToFirst()) {
+            while (!cursor.isAfterLast()) {
+                uut = generateObjectFromCursor(cursor);
+                cursor.moveToNext();
+            }
+            cursor.close();
+        }
+        return uut;
+    }
+
+    /**
+     * Passed straight to SQLiteDatabase.query; selectionArgs fill the ? marks in selection in
+     * order.
+     */
+    @Override
+    public List<StopAudio> read(String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+        //QUERY
+        Cursor cursor = mDatabase.query(TABLE_NAME,
+                getAllColumns(),
+                selection,
+                selectionArgs,
+                groupBy,
+                having,
+                orderBy);
+        //CREATE LIST
+        List<StopAudio> list = new ArrayList<>();
+        if (cursor != null && cursor.moveToFirst()) {
+            while (!cursor.isAfterLast()) {
+                StopAudio element = generateObjectFromCursor(cursor);
+                list.add(element);
+                cursor.moveToNext();
+            }
+            cursor.close();
+        }
+        return list;
+    }
+
+//----------------------------------------------------------------------------------------------------------------------
+
+    public String[] getAllColumns() {
+        return StopAudio.projection;
+    }
+
+    /**
+     * Uses the cursor's current row; positioning it is the caller's job.
+     */
+    public StopAudio generateObjectFromCursor(Cursor cursor) {
+        if (cursor == null)      return null;
+        else                     return new StopAudio(cursor);
+    }
+
+    /**
+     * A null element gives null values.
+     */
+    public ContentValues generateContentValuesFromObject(StopAudio elem) {
+        if (elem == null)       return null;
+        else {
+            ContentValues values = new ContentValues();
+            //todo: fill elem
+            return values;
+        }
+    }
+
+//----------------------------------------------------------------------------------------------------------------------
+
+}
