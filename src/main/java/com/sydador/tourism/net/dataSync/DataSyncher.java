@@ -333,17 +333,13 @@ public class DataSyncher
 
         ServerConfig serverConfig = TourismApplication.config.getServerConfig();
 
-        try {
-            // Limits the pull to rows whose clientId matches the configured client.
-            Query referenceQuery = mClient.getTable(nextClass).where().field("clientId").eq(serverConfig.getClientId());
-            nextTable.pull(referenceQuery).get();
-            // Recursion depth equals the number of tables, at most ten here.
-            pullTable(tableIterator);
-
-        } catch(Exception exception) {
-            // Swallowing the exception ends the chain, so the remaining tables are not pulled.
-            Log.d(TAG, "Error : " + exception.getMessage());
-        }
+        // Limits the pull to rows whose clientId matches the configured client.
+        Query referenceQuery = mClient.getTable(nextClass).where().field("clientId").eq(serverConfig.getClientId());
+        // A failed pull throws out of the chain, so the remaining tables are not pulled and the
+        // caller reports the failure.
+        nextTable.pull(referenceQuery).get();
+        // Recursion depth equals the number of tables, at most ten here.
+        pullTable(tableIterator);
     }
 
     private void syncUpdateTrackerTable(final Boolean syncContentDataAfterSync) {
@@ -443,7 +439,7 @@ public class DataSyncher
                 if (readException != null || results == null) {
                     if (syncContentDataAfterSync)
                     {
-                        syncingState = DataSyncingState.Failed;
+                        setSyncingState(DataSyncingState.Failed);
                     }
                 } else {
                     processDataSyncTrackerResult(results);
