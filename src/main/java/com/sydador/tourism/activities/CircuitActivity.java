@@ -420,17 +420,20 @@ public class CircuitActivity extends AppCompatEngagementActivity
                             ids.add(circuitStop.getStopId());
                         }
 
-                        selection = "published = 'true' AND id = ?";
                         selectionArgs = ids.toArray(new String[ids.size()]);
                     }
 
+                    // published is stored as 1/0; one placeholder per id, all under the
+                    // published test.
                     int size = ids.size();
                     if (size > 0) {
-                        for (int i = 0; i < size; i++) {
-                            selection += " OR id= ? ";
+                        selection = "published = 1 AND (id = ?";
+                        for (int i = 1; i < size; i++) {
+                            selection += " OR id = ?";
                         }
+                        selection += ")";
                     } else {
-                        selection = "published = 'true' AND id = ?";
+                        selection = "published = 1 AND id = ?";
                     }
 
                     break;

@@ -209,6 +209,7 @@ public class StopActivity extends AppCompatEngagementActivity implements StopSyn
         public void onClickVideoItem(View view, StopVideo video) {
             stopSelectedAudioItem(false);
             final ArrayList<View> videoViews = new ArrayList<>();
+            ActivityNavigation.navigateToVideoActivity(StopActivity.this, video, circuitId);
         }
 
         @Override

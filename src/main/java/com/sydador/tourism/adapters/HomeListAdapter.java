@@ -70,8 +70,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Sections are added in a fixed order: about (phones only), featured circuits, featured stops,
      * nearby stops. A section whose cursor is empty is left out, and every later section moves up
-     * two positions. featuredCircuits is read without a null check and must be non-null; the other
-     * two cursors may be null.
+     * two positions. Any of the three cursors may be null.
      */
     private void initItemTypes(){
         itemTypes = new ArrayList<>();
@@ -85,7 +84,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // featured circuits header and item
-        if(featuredCircuits.getCount() > 0) {
+        if(featuredCircuits != null && featuredCircuits.getCount() > 0) {
             itemTypes.add(TYPE_FEATURED_CIRCUITS_HEADER_ITEM);
             itemTypes.add(TYPE_FEATURED_CIRCUIT_ITEM);
         }
@@ -177,41 +176,19 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Picks the header icon from the position alone, relying on the even-position layout built by
-     * initItemTypes. It works out which section sits there from which cursors are non-empty.
-     * Positions other than 0, 2, 4, 6 and 8 get null.
+     * Header icon follows the view type, like the header text, so it stays correct whichever
+     * sections are present. Non-header types yield null.
      */
     private Drawable getIconByPosition(int position) {
-
-        if(position == 0) {
-            return ContextCompat.getDrawable(context, R.drawable.ic_info_black_24dp);
-        }
-        else if (position == 2) {
-            // With the about section at 0, position 2 holds the first non-empty section after it.
-            if(featuredCircuits.getCount() > 0)
+        switch(getItemViewType(position)){
+            case TYPE_ABOUT_HEADER_ITEM:
+                return ContextCompat.getDrawable(context, R.drawable.ic_info_black_24dp);
+            case TYPE_FEATURED_CIRCUITS_HEADER_ITEM:
                 return ContextCompat.getDrawable(context, R.drawable.ic_circuit_24dp_black);
-            else if(featuredStops.getCount() > 0)
+            case TYPE_FEATURED_STOPS_HEADER_ITEM:
+            case TYPE_NEARBY_ITEMS_HEADER_ITEM:
                 return ContextCompat.getDrawable(context, R.drawable.ic_place_black_24dp);
-            else if (nearbyStops.getCount() > 0)
-                return ContextCompat.getDrawable(context, R.drawable.ic_place_black_24dp);
-            else
-                return ContextCompat.getDrawable(context, R.drawable.ic_info_black_24dp);
         }
-        else if (position == 4) {
-            if(featuredStops.getCount() > 0)
-                return ContextCompat.getDrawable(context, R.drawable.ic_place_black_24dp);
-            else if (nearbyStops.getCount() > 0)
-                return ContextCompat.getDrawable(context, R.drawable.ic_place_black_24dp);
-            else
-                return ContextCompat.getDrawable(context, R.drawable.ic_info_black_24dp);
-        }
-        else if(position ==  6)
-            if (nearbyStops.getCount() > 0)
-                return ContextCompat.getDrawable(context, R.drawable.ic_place_black_24dp);
-            else
-                return ContextCompat.getDrawable(context, R.drawable.ic_info_black_24dp);
-        else if(position == 8)
-            return ContextCompat.getDrawable(context, R.drawable.ic_info_black_24dp);
 
         return null;
     }
@@ -291,8 +268,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Swaps the cursors and metadata and rebinds every row. itemTypes is not rebuilt, so the
-     * number and order of sections stay as they were at construction.
+     * Swaps the cursors and metadata, rebuilds the sections from them and rebinds every row.
      */
     public void setData(Cursor nearbyStops, Cursor featuredCircuits, Cursor featuredStops, MetaData metaData){
         this.nearbyStops = nearbyStops;
@@ -300,6 +276,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.featuredStops = featuredStops;
         this.metaData = metaData;
 
+        initItemTypes();
         notifyDataSetChanged();
     }
 

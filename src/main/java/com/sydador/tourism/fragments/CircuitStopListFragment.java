@@ -102,7 +102,7 @@ public class CircuitStopListFragment extends Fragment implements IContentFragmen
         super.onCreateView(inflater, container, savedInstanceState);
         // Registered only on first inflation, because later calls return early above.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(stopsLoadedListener,
-                new IntentFilter(getString(R.string.stops_loaded)));
+                new IntentFilter(getString(R.string.circuit_stops_loaded)));
         return rootView;
     }
 
@@ -159,7 +159,7 @@ public class CircuitStopListFragment extends Fragment implements IContentFragmen
         }
         // Register before restarting the loader so this reload's broadcast is received.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(stopsLoadedListener,
-                new IntentFilter(getString(R.string.stops_loaded)));
+                new IntentFilter(getString(R.string.circuit_stops_loaded)));
         ((CircuitActivity) getActivity()).restartStopsLoader(args);
     }
 

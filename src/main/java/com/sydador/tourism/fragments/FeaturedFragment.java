@@ -106,8 +106,9 @@ public class FeaturedFragment extends BaseHomeFragment
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onResume() {
+        super.onResume();
+        // Paired with the unregistering in onPause, so reloads go on after each resume.
         registerLocationListeners();
     }
 

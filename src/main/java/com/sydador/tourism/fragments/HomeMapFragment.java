@@ -323,8 +323,9 @@ public class HomeMapFragment extends BaseHomeFragment
 
                     Log.d(TAG, "initialize stop markers");
 
-                    // Iteration starts from the cursor's current position, so a cursor that has
-                    // already been read through yields no markers.
+                    // The cursor is shared with other readers, so iteration starts from the
+                    // first row whatever its current position.
+                    cursor.moveToPosition(-1);
                     while((cursor.moveToNext())) {
                         Stop stop = new Stop(cursor);
                         markerUtils.createMarkerFromStop(stop);

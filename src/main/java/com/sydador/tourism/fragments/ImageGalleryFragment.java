@@ -91,12 +91,12 @@ public class ImageGalleryFragment extends Fragment {
 
         String imgurl;
 
-        // The circuit feature setting decides which downloader resolves the URL; circuitId is
-        // passed to both.
+        // The circuit feature setting decides which downloader resolves the URL, from the circuit's
+        // folder or from the stop's.
         if(TourismApplication.config.usesCircuitFeature()) {
             imgurl = CircuitMediaDownloader.getMediaURL(getContext(), stopImage.getMediaURL(), circuitId);
         } else {
-            imgurl = StopMediaDownloader.getMediaURL(getContext(), stopImage.getMediaURL(), circuitId);
+            imgurl = StopMediaDownloader.getMediaURL(getContext(), stopImage.getMediaURL(), stopImage.getStopId());
         }
 
         // On API 22 and later, the bitmap goes through GestureImageTarget instead of straight into

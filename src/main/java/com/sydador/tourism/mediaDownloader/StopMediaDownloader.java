@@ -172,7 +172,8 @@ public class StopMediaDownloader extends BaseMediaDownloader {
     }
 
     /**
-     * Local paths that should stay on disk: each media item's files plus the stop's cover image.
+     * Local paths that should stay on disk: each media item's files plus the stop's profile and
+     * cover images.
      */
     private ArrayList<String> getAllLocalPaths(ArrayList<StopMedia> stopMedias, Stop stop) {
         ArrayList<String> localPaths = new ArrayList<String>();
@@ -206,6 +207,9 @@ public class StopMediaDownloader extends BaseMediaDownloader {
 
     private ArrayList<String> getLocalPathsForStop(Stop stop) {
         ArrayList<String> localPaths = new ArrayList<>();
+        if (stop.getProfileImageURL() != null) {
+            localPaths.add(getLocalMediaPath(mContext, stop.getProfileImageURL(), this.stop.getUniqueId()));
+        }
         String localCoverURL = getLocalMediaPath(mContext, stop.getCoverImageURL(), this.stop.getUniqueId());
         localPaths.add(localCoverURL);
         return localPaths;
@@ -280,12 +284,12 @@ public class StopMediaDownloader extends BaseMediaDownloader {
             }
             else {
                 if (stopMedia.getClass() == StopVideo.class ) {
-                    if (shouldAddURLToDownloads(((StopVideo) stopMedia).getThumbnailImageURL(), stopMedia, tracker)) mRemoteUrlsToDownload.put(stopMedia.getTitle(), ((StopVideo) stopMedia).getThumbnailImageURL());
+                    if (shouldAddURLToDownloads(((StopVideo) stopMedia).getThumbnailImageURL(), stopMedia, tracker)) mRemoteUrlsToDownload.put(stopMedia.getTitle() + " (" + getLocalFilename(((StopVideo) stopMedia).getThumbnailImageURL()) + ")", ((StopVideo) stopMedia).getThumbnailImageURL());
                 }
-                if (shouldAddURLToDownloads(stopMedia.getMediaURL(), stopMedia, tracker)) mRemoteUrlsToDownload.put(stopMedia.getTitle(), stopMedia.getMediaURL());
+                if (shouldAddURLToDownloads(stopMedia.getMediaURL(), stopMedia, tracker)) mRemoteUrlsToDownload.put(stopMedia.getTitle() + " (" + getLocalFilename(stopMedia.getMediaURL()) + ")", stopMedia.getMediaURL());
                 // afterImage is a full URL not a file path
                 if (stopMedia.getClass() == StopScratch.class ) {
-                    if (shouldAddURLToDownloads(((StopScratch) stopMedia).getAfterImageURL(), stopMedia, tracker)) mRemoteUrlsToDownload.put(stopMedia.getTitle(), ((StopScratch) stopMedia).getAfterImageURL());
+                    if (shouldAddURLToDownloads(((StopScratch) stopMedia).getAfterImageURL(), stopMedia, tracker)) mRemoteUrlsToDownload.put(stopMedia.getTitle() + " (" + getLocalFilename(((StopScratch) stopMedia).getAfterImageURL()) + ")", ((StopScratch) stopMedia).getAfterImageURL());
                 }
             }
         }

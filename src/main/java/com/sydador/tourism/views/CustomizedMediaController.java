@@ -154,7 +154,7 @@ public class CustomizedMediaController extends LinearLayout implements MediaPlay
         this.stopAudio = stopAudio;
         this.titleText.setText(stopAudio.getTitle());
         String url = StopMediaDownloader.getMediaURL(
-                this.getContext(), stopAudio.getMediaURL(), stopAudio.getUniqueId());
+                this.getContext(), stopAudio.getMediaURL(), stopAudio.getStopId());
         this.audioURL = Uri.parse(url);
     }
 

@@ -16,7 +16,10 @@ import com.sydador.tourism.model.vo.interfaces.ITextData;
 import com.sydador.tourism.model.vo.interfaces.ITitleData;
 
 import java.io.Serializable;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * The base class for stop audio and images. It holds the fields they share and reads them from a
@@ -70,10 +73,13 @@ public class StopMedia
         clientId = (data.getString(data.getColumnIndexOrThrow("clientid")));
         stopId = (data.getString(data.getColumnIndexOrThrow(StopMedia.SYNC_COLUMN_STOP_ID)));
         orderingValue = (data.getFloat(data.getColumnIndexOrThrow("orderingvalue")));
-        // Read as a number of milliseconds, whereas Stop parses the same column name as formatted
-        // text.
-        mediaUpdatedAt = new Date(
-                data.getLong(data.getColumnIndexOrThrow("mediaupdatedat")));
+        // Stored as the same formatted text that Stop parses from its column of this name.
+        try {
+            mediaUpdatedAt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+                    .parse(data.getString(data.getColumnIndexOrThrow("mediaupdatedat")));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
 
         title = (data.getString(data.getColumnIndexOrThrow("title")));
         text = (data.getString(data.getColumnIndexOrThrow("text")));
