@@ -35,11 +35,12 @@ public class PaletteGeneratorTransform implements Transformation {
     /**
      * The palette recorded for this bitmap, generated now when there is none (e.g. when Picasso
      * served the image from its memory cache without transforming it). Never null: a missing or
-     * recycled bitmap gives an empty palette, whose getters return their defaults.
+     * recycled bitmap gives a palette without swatches, whose getters return their defaults.
      */
     public static Palette getPalette(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {
-            return Palette.from(Collections.<Palette.Swatch>emptyList());
+            // A transparent pixel yields no swatch.
+            return Palette.from(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).generate();
         }
         Palette palette = PALETTES.get(bitmap);
         if (palette == null) {

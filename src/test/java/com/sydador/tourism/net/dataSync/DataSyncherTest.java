@@ -1,0 +1,90 @@
+package com.sydador.tourism.net.dataSync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.sydador.tourism.R;
+import com.sydador.tourism.TourismApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 1: the full sync pulls every table of the configured clientId from the stand-in backend
+ * (which must be running, see README) into the local database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataSyncherTest {
+
+    static List<String> recordSyncBroadcasts(Context context) {
+        final List<String> actions = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (int id : new int[]{R.string.sync_started, R.string.sync_success, R.string.sync_fail,
+                R.string.sync_new_content_available}) {
+            filter.addAction(context.getString(id));
+        }
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, filter);
+        return actions;
+    }
+
+    /** Runs the main looper until the syncher leaves the Syncing state (or 30 s pass). */
+    static void waitForSyncEnd() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (TourismApplication.dataSyncher.getSyncingState() == DataSyncher.DataSyncingState.Syncing
+                && System.currentTimeMillis() < end);
+    }
+
+    private static int count(SQLiteDatabase db, String table, String where) {
+        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table + (where == null ? "" : " WHERE " + where), null);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void fullSyncFillsEveryTableWithTheConfiguredClientsRowsOnly() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> actions = recordSyncBroadcasts(context);
+
+        TourismApplication.dataSyncher.syncDataIfNeeded();
+        waitForSyncEnd();
+
+        assertEquals(DataSyncher.DataSyncingState.Success, TourismApplication.dataSyncher.getSyncingState());
+        assertEquals(context.getString(R.string.sync_started), actions.get(0));
+        assertTrue(actions.contains(context.getString(R.string.sync_success)));
+        assertNotNull(TourismApplication.dataSyncher.getLastSuccessfulDate());
+
+        SQLiteDatabase db = TourismApplication.dbHelper.getReadableDatabase();
+        for (String table : new String[]{"circuit", "stop", "CircuitStop", "CircuitPathPoint", "stopimage",
+                "stopaudio", "stopvideo", "stopscratch", "partner", "metadata", "DataSyncTracker"}) {
+            assertTrue(table + " is empty", count(db, table, null) > 0);
+            assertEquals(table + " holds another client's rows", 0,
+                    count(db, table, "clientid <> 'YOUR_PRODUCTION_CLIENT_ID'"));
+        }
+    }
+}
