@@ -3,7 +3,6 @@ package com.sydador.tourism.net.dataSync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,10 +10,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.sydador.tourism.R;
+import com.sydador.tourism.TestHost;
 import com.sydador.tourism.TourismApplication;
 
 import org.junit.Test;
@@ -48,16 +47,6 @@ public class DataSyncherTest {
         return actions;
     }
 
-    /** Runs the main looper until the syncher leaves the Syncing state (or 30 s pass). */
-    static void waitForSyncEnd() throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (TourismApplication.dataSyncher.getSyncingState() == DataSyncher.DataSyncingState.Syncing
-                && System.currentTimeMillis() < end);
-    }
-
     private static int count(SQLiteDatabase db, String table, String where) {
         Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table + (where == null ? "" : " WHERE " + where), null);
         cursor.moveToFirst();
@@ -72,7 +61,7 @@ public class DataSyncherTest {
         List<String> actions = recordSyncBroadcasts(context);
 
         TourismApplication.dataSyncher.syncDataIfNeeded();
-        waitForSyncEnd();
+        TestHost.waitForSyncEnd();
 
         assertEquals(DataSyncher.DataSyncingState.Success, TourismApplication.dataSyncher.getSyncingState());
         assertEquals(context.getString(R.string.sync_started), actions.get(0));
