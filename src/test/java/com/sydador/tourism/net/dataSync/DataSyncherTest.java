@@ -1,8 +1,11 @@
 package com.sydador.tourism.net.dataSync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,11 +13,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.sydador.tourism.R;
 import com.sydador.tourism.TestHost;
 import com.sydador.tourism.TourismApplication;
+import com.sydador.tourism.data.model.LastDataSyncItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -75,5 +83,66 @@ public class DataSyncherTest {
             assertEquals(table + " holds another client's rows", 0,
                     count(db, table, "clientid <> 'YOUR_PRODUCTION_CLIENT_ID'"));
         }
+    }
+
+    @Test
+    public void trackerCheckFlagsNewContentOnlyWhenATableChangedAfterTheLastSync() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestHost.syncAll();
+        List<String> actions = recordSyncBroadcasts(context);
+
+        // Last sync after every tracker date: nothing new.
+        TourismApplication.dataSyncher.syncDataIfNeeded();
+        TestHost.runUntil(() -> !actions.isEmpty(), 10000);
+        assertEquals(Collections.singletonList(context.getString(R.string.sync_success)), actions);
+        assertEquals(DataSyncher.DataSyncingState.Success, TourismApplication.dataSyncher.getSyncingState());
+
+        // Last sync before the tracker's dates: new content, and the next call pulls it.
+        actions.clear();
+        TourismApplication.dbHelper.upsertLastDataSyncItem(new LastDataSyncItem(new Date(0)));
+        TourismApplication.dataSyncher.syncDataIfNeeded();
+        TestHost.runUntil(() -> !actions.isEmpty(), 10000);
+        assertEquals(context.getString(R.string.sync_new_content_available), actions.get(0));
+        assertEquals(DataSyncher.DataSyncingState.NewContent, TourismApplication.dataSyncher.getSyncingState());
+
+        TourismApplication.dataSyncher.syncDataIfNeeded();
+        TestHost.waitForSyncEnd();
+        assertEquals(DataSyncher.DataSyncingState.Success, TourismApplication.dataSyncher.getSyncingState());
+        assertTrue(TourismApplication.dataSyncher.getLastSuccessfulDate().getTime() > 0);
+    }
+
+    @Test
+    public void failedSyncIsReportedAndRetriedWhenTheNetworkReturns() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // A backend address where nothing answers.
+        System.setProperty("tourism.apiUrl", "http://localhost:9/");
+        try {
+            TourismApplication.dataSyncher = new DataSyncher((TourismApplication) context);
+        } finally {
+            System.clearProperty("tourism.apiUrl");
+        }
+        List<String> actions = recordSyncBroadcasts(context);
+
+        TourismApplication.dataSyncher.syncDataIfNeeded();
+        TestHost.waitForSyncEnd();
+        assertEquals(DataSyncher.DataSyncingState.Failed, TourismApplication.dataSyncher.getSyncingState());
+        assertTrue(actions.contains(context.getString(R.string.sync_fail)));
+        assertFalse(actions.contains(context.getString(R.string.sync_success)));
+        assertNull(TourismApplication.dataSyncher.getLastSuccessfulDate());
+
+        // No retry while offline; one when the connection comes back.
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        actions.clear();
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestHost.runUntil(() -> false, 200);
+        assertTrue(actions.isEmpty());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestHost.waitForSyncEnd();
+        assertEquals(context.getString(R.string.sync_started), actions.get(0));
+        assertTrue(actions.contains(context.getString(R.string.sync_fail)));
     }
 }
