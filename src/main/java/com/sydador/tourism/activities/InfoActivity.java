@@ -42,7 +42,8 @@ public class InfoActivity extends AppCompatEngagementActivity implements DataSyn
     private static final String TAG = "InfoActivity";
     public static final int META_DATA_LOADER_ID = 0;
     /**
-     * Set to true once a cursor has been bound to the list and back to false on loader reset;
+     * Set to true once a cursor has been bound to the list and back to false on loader reset or
+     * when a sync starts;
      * fillData re-queries only while it is false.
      */
     protected Boolean initialized = false;
@@ -222,6 +223,8 @@ public class InfoActivity extends AppCompatEngagementActivity implements DataSyn
     @Override
     public void onSynching() {
         loadingView.showSyncingView();
+        // Marks the content as not initialized while a sync is running, so onDataReady reloads it.
+        initialized = false;
     }
 
     @Override
@@ -240,7 +243,7 @@ public class InfoActivity extends AppCompatEngagementActivity implements DataSyn
     }
 
     protected void fillData() {
-        // Once data has been bound, a sync finishing does not reload the list here.
+        // Once data has been bound, only a sync that started since (onSynching) reloads the list.
         if (!initialized) {
             //Reinit the loader
             initLoader();
