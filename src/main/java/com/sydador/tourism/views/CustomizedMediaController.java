@@ -148,6 +148,10 @@ public class CustomizedMediaController extends LinearLayout implements MediaPlay
 
     public void release() {
         this.mediaPlayer.release();
+        // A released player cannot be used again, so the next play gets a new one, which the seek
+        // bar updates still queued for the old one must not touch.
+        this.seekbarHandler.removeCallbacksAndMessages(null);
+        this.initMediaPlayer();
     }
 
     public void setStopAudio(StopAudio stopAudio) {

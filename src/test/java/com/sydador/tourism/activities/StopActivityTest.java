@@ -1,0 +1,238 @@
+package com.sydador.tourism.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydador.tourism.R;
+import com.sydador.tourism.TestHost;
+import com.sydador.tourism.adapters.StopDetailsPagerAdapter;
+import com.sydador.tourism.adapters.StopMediasAdapter;
+import com.sydador.tourism.contentProviders.StopContentProvider;
+import com.sydador.tourism.model.vo.Stop;
+import com.sydador.tourism.model.vo.StopVideo;
+import com.sydador.tourism.utils.DeviceUtils;
+import com.sydador.tourism.viewHolders.StopViewHolder;
+import com.sydador.tourism.views.CustomizedMediaController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+/**
+ * Jobs 6 and 7: a stop's card opens StopActivity with its Description and Media tabs (a grid on a
+ * large screen), its menu shares and gives directions, and an audio row plays in place. The
+ * stand-in backend must be running (README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StopActivityTest {
+
+    static Stop stop(Activity activity, String id) {
+        Cursor cursor = activity.getContentResolver().query(StopContentProvider.CONTENT_URI, Stop.projection,
+                "id = ?", new String[]{id}, null);
+        cursor.moveToFirst();
+        Stop stop = new Stop(cursor);
+        cursor.close();
+        return stop;
+    }
+
+    /** Every text shown under the view, in tree order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Syncs, taps the stop's card as the circuit's Points tab shows it, and opens the screen it starts. */
+    static StopActivity openStopFromItsCard(String stopId) throws Exception {
+        TestHost.syncAll();
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        View card = LayoutInflater.from(host).inflate(R.layout.card_stop, null, false);
+        host.setContentView(card);
+        StopViewHolder holder = new StopViewHolder(host, card);
+        holder.setData(stop(host, stopId));
+        holder.imageView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        final StopActivity activity = Robolectric.buildActivity(StopActivity.class, intent).setup().get();
+        CircuitActivityTest.waitFor(() -> DeviceUtils.isScreenLarge(activity.getResources())
+                ? ((RecyclerView) activity.findViewById(R.id.list)).getChildCount() > 0
+                : mediaList(activity) != null && mediaList(activity).getChildCount() > 0);
+        return activity;
+    }
+
+    static View page(StopActivity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        if (pager.getAdapter() == null) {
+            return null;
+        }
+        return ((StopDetailsPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    static RecyclerView mediaList(StopActivity activity) {
+        View page = page(activity, StopDetailsPagerAdapter.MEDIAS);
+        return page == null ? null : (RecyclerView) page.findViewById(R.id.list_view);
+    }
+
+    /** The nested list of the media row whose holder is of that type, scrolled into view. */
+    static RecyclerView section(StopActivity activity, Class<?> holderType) {
+        RecyclerView media = mediaList(activity);
+        for (int position = 0; position < media.getAdapter().getItemCount(); position++) {
+            media.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = 0; i < media.getChildCount(); i++) {
+                if (holderType.isInstance(media.getChildAt(i).getTag())) {
+                    return media.getChildAt(i).findViewById(R.id.list);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void stopCardOpensTheStopWithItsDescriptionAndMedia() throws Exception {
+        StopActivity activity = openStopFromItsCard("stop-1");
+        CircuitActivityTest.png(activity, "stop");
+
+        assertEquals("Ruelle des Lilas", activity.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("Information", "4520 Rue de la Roche", "https://example.org/alleys/stop-1",
+                "Description", "Ruelle des Lilas: a back lane with gardens kept by its neighbours."),
+                texts(page(activity, StopDetailsPagerAdapter.DESCRIPTION)));
+        assertEquals(Arrays.asList("Audio guide", "A resident tells the story", "Photos"), texts(mediaList(activity)));
+        assertEquals(2, section(activity, StopMediasAdapter.PhotoViewHolder.class).getChildCount());
+
+        shadowOf(activity).clickMenuItem(R.id.action_shareStop);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        shadowOf(activity).clickMenuItem(R.id.action_directions);
+        Uri directions = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("45.539,-73.586", directions.getQueryParameter("destination"));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void onALargeScreenTheStopIsOneGridWhoseVideoAndPhotosOpenTheirScreens() throws Exception {
+        StopActivity activity = openStopFromItsCard("stop-2");
+        RecyclerView grid = activity.findViewById(R.id.list);
+        CircuitActivityTest.png(activity, "stop-large");
+        assertEquals(new TreeSet<>(Arrays.asList("Description", "Information", "Photos", "Videos")),
+                CircuitActivityTest.texts(grid, R.id.title));
+        assertTrue(CircuitActivityTest.texts(grid, R.id.textView)
+                .contains("Ruelle du Jardin Fleuri: a back lane with gardens kept by its neighbours."));
+        assertEquals(new TreeSet<>(Arrays.asList("4700 Rue Fabre")), CircuitActivityTest.texts(grid, R.id.address_text));
+
+        View videos = null;
+        View photos = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView title = grid.getChildAt(i).findViewById(R.id.title);
+            if (title.getText().toString().equals("Videos")) {
+                videos = grid.getChildAt(i);
+            } else if (title.getText().toString().equals("Photos")) {
+                photos = grid.getChildAt(i);
+            }
+        }
+        ((RecyclerView) videos.findViewById(R.id.list)).getChildAt(0).performClick();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("stop-2-video-1", ((StopVideo) video.getSerializableExtra(activity.getString(R.string.stop_video))).getUniqueId());
+
+        ((RecyclerView) photos.findViewById(R.id.list)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent photo = shadowOf(activity).getNextStartedActivity();
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, photo).setup().get();
+        assertEquals("Flower beds", gallery.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    // Robolectric's native graphics never end the circular reveal that starts the playback.
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void audioRowPlaysClosesAndPlaysAgain() throws Exception {
+        // The host's players refuse calls in a wrong state, as Android's do.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        StopActivity activity = openStopFromItsCard("stop-1");
+        View row = section(activity, StopMediasAdapter.AudioViewHolder.class).getChildAt(0);
+        CustomizedMediaController controller = row.findViewById(R.id.media_controller);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(controller.getStopAudio().getMediaURL()),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        int[] started = {0};
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                started[0]++;
+            }
+        }, new IntentFilter(activity.getString(R.string.audio_started)));
+
+        // The second tap plays on the row whose player the first close released.
+        for (int tap = 1; tap <= 2; tap++) {
+            row.findViewById(R.id.play_button).performClick();
+            final int taps = tap;
+            CircuitActivityTest.waitFor(() -> started[0] == taps);
+            assertEquals(View.VISIBLE, controller.getVisibility());
+
+            controller.getCloseButton().performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(View.INVISIBLE, controller.getVisibility());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.play_button).getVisibility());
+        }
+    }
+
+    @Test
+    public void aStopWithoutMediaShowsTheEmptyRow() throws Exception {
+        StopActivity activity = openStopFromItsCard("stop-4");
+        assertEquals(1, mediaList(activity).getAdapter().getItemCount());
+        assertTrue(mediaList(activity).getChildAt(0).getTag() instanceof StopMediasAdapter.EmptyViewHolder);
+    }
+
+    @Test
+    public void withoutNetworkAnAudioRowAsksForTheConnectionInsteadOfPlaying() throws Exception {
+        StopActivity activity = openStopFromItsCard("stop-1");
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        View row = section(activity, StopMediasAdapter.AudioViewHolder.class).getChildAt(0);
+        row.findViewById(R.id.play_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.media_controller).getVisibility());
+    }
+}
