@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.sydador.tourism.R;
 import com.sydador.tourism.fragments.ScratchTutorialFragment;
 import com.sydador.tourism.mediaDownloader.CircuitMediaDownloader;
+import com.sydador.tourism.mediaDownloader.StopMediaDownloader;
 import com.sydador.tourism.model.vo.StopScratch;
 import com.sydador.tourism.views.ErasableImageView;
 import com.squareup.picasso.Picasso;
@@ -48,6 +49,9 @@ public class ScratchActivity extends AppCompatEngagementActivity {
 
             // Now Picasso will fetch the bitmap for the foreground.
             String previousURL = CircuitMediaDownloader.getMediaURL(ScratchActivity.this, mScratch.getMediaURL(), mCircuitID);
+            if (!previousURL.startsWith("file://")) {
+                previousURL = StopMediaDownloader.getMediaURL(ScratchActivity.this, mScratch.getMediaURL(), mScratch.getStopId());
+            }
             // The foreground is requested only after the background arrives, so if the background
             // fails the scratchable layer is never set.
             Picasso.with(ScratchActivity.this).load(previousURL).into(scratchTarget);
@@ -110,6 +114,10 @@ public class ScratchActivity extends AppCompatEngagementActivity {
         mReferenceField.setText(mScratch.getReference());
         scratchView = (ErasableImageView) this.findViewById(R.id.scratch_view);
         String currentURL = CircuitMediaDownloader.getMediaURL(this, mScratch.getAfterImageURL(), mCircuitID);
+        // A stop's download and a circuit's both put the images in the stop's folder.
+        if (!currentURL.startsWith("file://")) {
+            currentURL = StopMediaDownloader.getMediaURL(this, mScratch.getAfterImageURL(), mScratch.getStopId());
+        }
         // The after-image is loaded first; its target then starts the foreground load.
         Picasso.with(this).load(currentURL).into(scratchBackgroundTarget);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);

@@ -134,7 +134,7 @@ public class StopActivity extends AppCompatEngagementActivity implements StopSyn
         @Override
         public void onClickAudioItem(final View fab, final CustomizedMediaController mediaController) {
 
-            if (mediaController.getStopAudio().getMediaURL().indexOf("file://") == -1 && !NetworkConnectivity.isConnected(StopActivity.this)) {
+            if (StopMediaDownloader.getMediaURL(StopActivity.this, mediaController.getStopAudio().getMediaURL(), mediaController.getStopAudio().getStopId()).indexOf("file://") == -1 && !NetworkConnectivity.isConnected(StopActivity.this)) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(StopActivity.this);
                 alertDialogBuilder.setTitle(getString(R.string.no_connection)).setMessage(getString(R.string.no_connection_message)).setCancelable(true)
                         .setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {

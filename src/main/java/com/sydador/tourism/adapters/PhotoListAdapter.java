@@ -63,6 +63,10 @@ public class PhotoListAdapter extends MediaListAdapter {
 		} else {
 			imageURL = StopMediaDownloader.getMediaURL(context, photo.getMediaURL(), photo.getStopId());
 		}
+		// A stop's download and a circuit's both put the photo in its stop's folder.
+		if (!imageURL.startsWith("file://")) {
+			imageURL = StopMediaDownloader.getMediaURL(context, photo.getMediaURL(), photo.getStopId());
+		}
 
 		// Transition names need API 21. Using getUniqueId gives each thumbnail a distinct name.
 		if (Build.VERSION.SDK_INT >= 21) {

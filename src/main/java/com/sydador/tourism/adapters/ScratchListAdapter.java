@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.sydador.tourism.R;
 import com.sydador.tourism.mediaDownloader.CircuitMediaDownloader;
+import com.sydador.tourism.mediaDownloader.StopMediaDownloader;
 import com.sydador.tourism.model.vo.StopScratch;
 import com.sydador.tourism.views.RippleTarget;
 import com.squareup.picasso.Picasso;
@@ -56,6 +57,10 @@ public class ScratchListAdapter extends MediaListAdapter {
 		StopScratch scratch = scratches.get(position);
 
 		String imageURL = CircuitMediaDownloader.getMediaURL(context, scratch.getMediaURL(), circuitId);
+		// A stop's download and a circuit's both put the image in its stop's folder.
+		if (!imageURL.startsWith("file://")) {
+			imageURL = StopMediaDownloader.getMediaURL(context, scratch.getMediaURL(), scratch.getStopId());
+		}
 
 		isMediaAvailable(imageURL, true);
 

@@ -70,6 +70,10 @@ public class VideoListAdapter extends MediaListAdapter {
         } else {
             mediaURL = StopMediaDownloader.getMediaURL( context, stopVideo.getThumbnailImageURL(), stopVideo.getStopId());
         }
+        // A stop's download and a circuit's both put the thumbnail in its stop's folder.
+        if (!mediaURL.startsWith("file://")) {
+            mediaURL = StopMediaDownloader.getMediaURL( context, stopVideo.getThumbnailImageURL(), stopVideo.getStopId());
+        }
 
         // setTransitionName exists only from API 21. The name includes the video's unique id, so
         // each thumbnail gets a distinct shared-element name.

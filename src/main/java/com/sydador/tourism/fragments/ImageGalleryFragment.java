@@ -98,6 +98,10 @@ public class ImageGalleryFragment extends Fragment {
         } else {
             imgurl = StopMediaDownloader.getMediaURL(getContext(), stopImage.getMediaURL(), stopImage.getStopId());
         }
+        // A stop's download and a circuit's both put the photo in its stop's folder.
+        if (!imgurl.startsWith("file://")) {
+            imgurl = StopMediaDownloader.getMediaURL(getContext(), stopImage.getMediaURL(), stopImage.getStopId());
+        }
 
         // On API 22 and later, the bitmap goes through GestureImageTarget instead of straight into
         // the view.

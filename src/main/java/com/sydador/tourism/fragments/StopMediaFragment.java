@@ -31,6 +31,7 @@ import com.sydador.tourism.R;
 import com.sydador.tourism.activities.ActivityNavigation;
 import com.sydador.tourism.activities.StopActivity;
 import com.sydador.tourism.adapters.StopMediasAdapter;
+import com.sydador.tourism.mediaDownloader.StopMediaDownloader;
 import com.sydador.tourism.mediaDownloader.StopMediaLoader;
 import com.sydador.tourism.model.vo.Stop;
 import com.sydador.tourism.model.vo.StopAudio;
@@ -156,12 +157,12 @@ public class StopMediaFragment extends Fragment implements StopMediaLoader.Media
     private StopMediasAdapter.StopMediaItemClickListener listener = new StopMediasAdapter.StopMediaItemClickListener() {
         @Override
         public void onClickAudioItem(final View fab, final CustomizedMediaController mediaController) {
-            // Display alert dialog if no internet connection and the name of audio
-            // is not file.
+            // Display alert dialog if no internet connection and the audio
+            // is not downloaded.
             if
                 (
-                            //If the name of the audio is not a file path
-                            mediaController.getStopAudio().getMediaURL().indexOf("file://") == -1
+                            //If the audio is not downloaded to a file
+                            StopMediaDownloader.getMediaURL(getContext(), mediaController.getStopAudio().getMediaURL(), mediaController.getStopAudio().getStopId()).indexOf("file://") == -1
                        //And no internet connection is detected
                     && !NetworkConnectivity.isConnected(StopMediaFragment.this.getContext())
                 )

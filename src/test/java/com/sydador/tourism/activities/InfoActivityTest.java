@@ -105,8 +105,9 @@ public class InfoActivityTest {
         assertEquals(View.VISIBLE, status.getVisibility());
 
         TestHost.waitForSyncEnd();
+        // The metadata's rows replace the loading view once its load ends.
+        assertTrue(TestHost.runUntil(() -> status.getVisibility() == View.GONE, 10000));
         assertTrue(waitForRows(list));
         assertEquals("+1 514 555 0100", click(info, list, 1).getData().getSchemeSpecificPart());
-        assertEquals(View.GONE, status.getVisibility());
     }
 }

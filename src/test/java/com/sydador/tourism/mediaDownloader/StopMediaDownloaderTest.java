@@ -1,0 +1,319 @@
+package com.sydador.tourism.mediaDownloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.sydador.tourism.R;
+import com.sydador.tourism.TestHost;
+import com.sydador.tourism.TourismApplication;
+import com.sydador.tourism.activities.ActivityNavigation;
+import com.sydador.tourism.activities.ImageGalleryActivity;
+import com.sydador.tourism.activities.StopActivity;
+import com.sydador.tourism.adapters.StopDetailsPagerAdapter;
+import com.sydador.tourism.adapters.StopMediasAdapter;
+import com.sydador.tourism.contentProviders.StopContentProvider;
+import com.sydador.tourism.model.vo.Stop;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Job 14 for a stop: the offline action downloads its media through Android's DownloadManager,
+ * records it and shows it from disk; delete removes it. Needs the stand-in backend (README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StopMediaDownloaderTest {
+
+    static Stop stop(Context context, String id) {
+        Cursor cursor = context.getContentResolver().query(StopContentProvider.CONTENT_URI, Stop.projection,
+                "id = ?", new String[]{id}, null);
+        cursor.moveToFirst();
+        Stop stop = new Stop(cursor);
+        cursor.close();
+        return stop;
+    }
+
+    /** A media file as the stand-in backend serves it. */
+    static String media(String name) {
+        return TourismApplication.config.getServerConfig().getApiURL() + "media/" + name;
+    }
+
+    /** The local file names the app gives these media files. */
+    static HashSet<String> files(String... media) {
+        HashSet<String> names = new HashSet<>();
+        for (String name : media) {
+            names.add(BaseMediaDownloader.getLocalFilename(media(name)));
+        }
+        return names;
+    }
+
+    static HashSet<String> filesIn(File folder) {
+        String[] names = folder.list();
+        return names == null ? new HashSet<String>() : new HashSet<>(Arrays.asList(names));
+    }
+
+    /** Answers the app's download dialogs (first-download warning, mobile data) with Download. */
+    static void confirmDialogs() {
+        for (int i = 0; i < 2; i++) {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    /**
+     * The system's part of DownloadManager, run until the condition holds: each queued request is
+     * fetched to its destination, marked successful (or failed) and announced with
+     * ACTION_DOWNLOAD_COMPLETE. Returns the number of requests handled.
+     */
+    static int runDownloads(final Context context, final boolean fail, final Callable<Boolean> done) throws Exception {
+        final ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        final int[] handled = {0};
+        TestHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (long id = 0; downloads.getRequest(id) != null; id++) {
+                    ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+                    if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL || request.getStatus() == DownloadManager.STATUS_FAILED) {
+                        continue;
+                    }
+                    if (fail) {
+                        request.setStatus(DownloadManager.STATUS_FAILED);
+                    } else {
+                        try (InputStream in = new URL(request.getUri().toString()).openStream();
+                             OutputStream out = new FileOutputStream(request.getDestination().getPath())) {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0; ) {
+                                out.write(buffer, 0, n);
+                            }
+                        }
+                        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                    }
+                    handled[0]++;
+                    context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                            .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                return done.call();
+            }
+        }, 30000);
+        return handled[0];
+    }
+
+    static List<String> record(Context context, int... actions) {
+        final List<String> received = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (int action : actions) {
+            filter.addAction(context.getString(action));
+        }
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                received.add(intent.getAction());
+            }
+        }, filter);
+        return received;
+    }
+
+    static void png(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("/tmp/offline-" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** A plain blue image in place of a downloaded file, to tell the local copy from the served one. */
+    static void writeBlueImage(File file) throws Exception {
+        Bitmap blue = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(file)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Picasso hands finished images over in batches, after 200 ms of the host's clock. */
+    static void waitForImage(final ImageView view) throws Exception {
+        assertTrue(TestHost.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return view.getDrawable() != null;
+        }, 10000));
+    }
+
+    static int centerPixel(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    static int offlineIcon(Activity activity, int itemId) {
+        return shadowOf(shadowOf(activity).getOptionsMenu().findItem(itemId).getIcon()).getCreatedFromResId();
+    }
+
+    static StopActivity openStop(Intent intent) throws Exception {
+        StopActivity activity = Robolectric.buildActivity(StopActivity.class, intent).setup().get();
+        final ViewPager pager = activity.findViewById(R.id.viewpager);
+        // The screen is built once Picasso has handed over the cover (see waitForImage).
+        assertTrue(TestHost.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return pager.getAdapter() != null;
+        }, 10000));
+        return activity;
+    }
+
+    @Config(qualifiers = "w360dp-h900dp")
+    @Test
+    public void offlineActionDownloadsTheStopsMediaShowsItFromDiskAndDeletesIt() throws Exception {
+        TestHost.syncAll();
+        final Context app = RuntimeEnvironment.getApplication();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityNavigation.navigateToStopDetailsActivity(host, stop(app, "stop-1"), null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        StopActivity activity = openStop(intent);
+        assertEquals(R.drawable.ic_cloud_download_white_24dp, offlineIcon(activity, R.id.action_offlineAccess));
+
+        shadowOf(activity).clickMenuItem(R.id.action_offlineAccess);
+        confirmDialogs();
+        assertEquals(5, runDownloads(app, false, () -> ShadowToast.getLatestToast() != null));
+
+        File folder = StopMediaDownloader.getStopDirectory(app, "stop-1");
+        assertEquals(files("stop-1-profile.png", "stop-1-cover.jpg", "stop-1-photo-1.jpg", "stop-1-photo-2.jpg",
+                "stop-1-audio.mp3"), filesIn(folder));
+        assertNotNull(TourismApplication.dbHelper.getMediaSyncTrackerForStopId("stop-1"));
+        assertEquals(app.getString(R.string.synching_complete), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_cloud_off_white_24dp, offlineIcon(activity, R.id.action_offlineAccess));
+
+        // Offline, the media tab shows the photos from disk (the local copy of photo 1 is made to
+        // differ from the served one) and plays the audio from disk, without a no-connection stop.
+        writeBlueImage(new File(folder, BaseMediaDownloader.getLocalFilename(media("stop-1-photo-1.jpg"))));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        List<String> events = record(app, R.string.audio_started, R.string.audio_failed);
+        StopActivity offline = openStop(intent);
+        ViewPager pager = offline.findViewById(R.id.viewpager);
+        pager.setCurrentItem(StopDetailsPagerAdapter.MEDIAS);
+        RecyclerView rows = ((StopDetailsPagerAdapter) pager.getAdapter()).getItem(StopDetailsPagerAdapter.MEDIAS)
+                .getView().findViewById(R.id.list_view);
+        ImageView photo = ((StopMediasAdapter.PhotoViewHolder) rows.getChildViewHolder(rows.getChildAt(3)))
+                .listView.getChildAt(0).findViewById(R.id.imageitem_imagelayout);
+        waitForImage(photo);
+        png(offline, "stop-media");
+        assertEquals(Color.BLUE, centerPixel(photo.getDrawable()));
+        ((View) photo.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Activity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, shadowOf(offline).getNextStartedActivity()).setup().get();
+        ImageView fullScreen = gallery.findViewById(R.id.layout_fullscreen_image_imageView);
+        waitForImage(fullScreen);
+        png(gallery, "gallery");
+        assertEquals(Color.BLUE, centerPixel(fullScreen.getDrawable()));
+
+        View audio = ((StopMediasAdapter.AudioViewHolder) rows.getChildViewHolder(rows.getChildAt(1))).listView.getChildAt(0);
+        audio.findViewById(R.id.play_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, audio.findViewById(R.id.media_controller).getVisibility());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File(folder,
+                BaseMediaDownloader.getLocalFilename(media("stop-1-audio.mp3"))))), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        audio.findViewById(R.id.customized_mediacontroller_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(app.getString(R.string.audio_started)), events);
+
+        // The same action now deletes the stop's folder and its tracker.
+        shadowOf(activity).clickMenuItem(R.id.action_offlineAccess);
+        assertFalse(folder.exists());
+        assertNull(TourismApplication.dbHelper.getMediaSyncTrackerForStopId("stop-1"));
+        assertEquals(R.drawable.ic_cloud_download_white_24dp, offlineIcon(activity, R.id.action_offlineAccess));
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndRecordsNothing() throws Exception {
+        TestHost.syncAll();
+        Context app = RuntimeEnvironment.getApplication();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityNavigation.navigateToStopDetailsActivity(host, stop(app, "stop-2"), null);
+        StopActivity activity = openStop(shadowOf(host).getNextStartedActivity());
+
+        shadowOf(activity).clickMenuItem(R.id.action_offlineAccess);
+        confirmDialogs();
+        assertEquals(1, runDownloads(app, true, () -> ShadowToast.getLatestToast() != null));
+
+        assertEquals(app.getString(R.string.synching_impossible), ShadowToast.getTextOfLatestToast());
+        assertNull(TourismApplication.dbHelper.getMediaSyncTrackerForStopId("stop-2"));
+        assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertEquals(R.drawable.ic_cloud_download_white_24dp, offlineIcon(activity, R.id.action_offlineAccess));
+    }
+
+    @Test
+    public void aLaterDownloadFetchesOnlyMissingMediaUpdatedSinceTheTrackerAndKeepsTheStopsImages() throws Exception {
+        TestHost.syncAll();
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> results = record(app, R.string.stop_media_download_success);
+        StopMediaDownloadManager.get(app).startDownloadForStop(stop(app, "stop-1"));
+        assertEquals(5, runDownloads(app, false, () -> !results.isEmpty()));
+        results.clear();
+
+        // Both photos go missing; only the one whose media changed after the tracker is fetched.
+        File folder = StopMediaDownloader.getStopDirectory(app, "stop-1");
+        for (String photo : files("stop-1-photo-1.jpg", "stop-1-photo-2.jpg")) {
+            assertTrue(new File(folder, photo).delete());
+        }
+        TourismApplication.dbHelper.getWritableDatabase().execSQL("UPDATE stopimage SET mediaupdatedat = ? WHERE id = ?",
+                new Object[]{"2099-01-01T00:00:00.000Z", "stop-1-image-1"});
+        StopMediaDownloadManager.get(app).startDownloadForStop(stop(app, "stop-1"));
+        assertEquals(1, runDownloads(app, false, () -> !results.isEmpty()));
+
+        assertEquals(files("stop-1-profile.png", "stop-1-cover.jpg", "stop-1-photo-1.jpg", "stop-1-audio.mp3"), filesIn(folder));
+    }
+}
