@@ -86,6 +86,10 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
         public void onReceive(Context context, Intent intent) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this);
             showMapView();
+            // A map that loaded before the stops and path points draws them now.
+            if (mapInitialized) {
+                initializeStopMarkers();
+            }
         }
     };
 
