@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,9 +23,9 @@ import android.widget.TextView;
 
 import com.sydador.tourism.R;
 import com.sydador.tourism.TestHost;
+import com.sydador.tourism.mediaDownloader.StopMediaDownloaderTest;
 import com.sydador.tourism.adapters.StopDetailsPagerAdapter;
 import com.sydador.tourism.adapters.StopMediasAdapter;
-import com.sydador.tourism.contentProviders.StopContentProvider;
 import com.sydador.tourism.model.vo.Stop;
 import com.sydador.tourism.model.vo.StopVideo;
 import com.sydador.tourism.utils.DeviceUtils;
@@ -58,15 +57,6 @@ import java.util.TreeSet;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StopActivityTest {
 
-    static Stop stop(Activity activity, String id) {
-        Cursor cursor = activity.getContentResolver().query(StopContentProvider.CONTENT_URI, Stop.projection,
-                "id = ?", new String[]{id}, null);
-        cursor.moveToFirst();
-        Stop stop = new Stop(cursor);
-        cursor.close();
-        return stop;
-    }
-
     /** Every text shown under the view, in tree order. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
@@ -87,7 +77,7 @@ public class StopActivityTest {
         View card = LayoutInflater.from(host).inflate(R.layout.card_stop, null, false);
         host.setContentView(card);
         StopViewHolder holder = new StopViewHolder(host, card);
-        holder.setData(stop(host, stopId));
+        holder.setData(StopMediaDownloaderTest.stop(host, stopId));
         holder.imageView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent intent = shadowOf(host).getNextStartedActivity();

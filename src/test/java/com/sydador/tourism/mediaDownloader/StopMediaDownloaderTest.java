@@ -73,7 +73,7 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StopMediaDownloaderTest {
 
-    static Stop stop(Context context, String id) {
+    public static Stop stop(Context context, String id) {
         Cursor cursor = context.getContentResolver().query(StopContentProvider.CONTENT_URI, Stop.projection,
                 "id = ?", new String[]{id}, null);
         cursor.moveToFirst();
