@@ -12,8 +12,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -48,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
@@ -71,15 +68,6 @@ public class CircuitActivityTest {
         Circuit circuit = new Circuit(cursor);
         cursor.close();
         return circuit;
-    }
-
-    static void png(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/screens-" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /**
@@ -150,7 +138,6 @@ public class CircuitActivityTest {
     public void circuitCardOpensTheCircuitWithItsDetailsStopsAndMap() throws Exception {
         TestHost.syncAll();
         CircuitActivity activity = openCircuitFromItsCard("circuit-1");
-        png(activity, "circuit");
 
         assertEquals("Plateau gardens walk", activity.getSupportActionBar().getTitle());
         TextView details = page(activity, CircuitPagerAdapter.DETAILS).findViewById(R.id.textView);
@@ -186,7 +173,6 @@ public class CircuitActivityTest {
         CircuitActivity activity = openCircuitFromItsCard("circuit-1");
         RecyclerView list = activity.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
-        png(activity, "circuit-large");
 
         assertEquals("A short walk through the alley gardens of the Plateau.",
                 ((TextView) list.getChildAt(0).findViewById(R.id.textView)).getText().toString());

@@ -62,7 +62,6 @@ public class ImageGalleryActivityTest {
         TextView text = gallery.findViewById(R.id.activity_image_gallery_textTextView);
         TextView reference = gallery.findViewById(R.id.activity_image_gallery_referenceTextView);
         CircuitActivityTest.waitFor(() -> image(pager, "stop-1-image-1").getDrawable() != null);
-        CircuitActivityTest.png(gallery, "gallery");
         assertEquals(0, pager.getCurrentItem());
         assertEquals(Arrays.asList("Lilacs in May", "The lilacs planted by the residents in 2015.", "Photo: the neighbours"),
                 Arrays.asList(gallery.getSupportActionBar().getTitle(), text.getText().toString(), reference.getText().toString()));

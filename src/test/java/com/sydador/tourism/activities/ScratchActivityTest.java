@@ -84,7 +84,6 @@ public class ScratchActivityTest {
         CircuitActivityTest.waitFor(() -> view.getDrawable() != null && near(centre(view), centre("stop-3-scratch-before.jpg")));
         assertEquals("Before and after", scratch.getSupportActionBar().getTitle());
         assertEquals(scratch.getString(R.string.scratchimageactivity_tutorialtext1), tutorialText(scratch, "tutorial_1"));
-        CircuitActivityTest.png(scratch, "scratch");
 
         // A scratch erases the before image around the image's centre (the view takes a touch at
         // x - (image width - view width) / 2 to that image column): the after image shows through.

@@ -119,7 +119,6 @@ public class StopActivityTest {
     @Test
     public void stopCardOpensTheStopWithItsDescriptionAndMedia() throws Exception {
         StopActivity activity = openStopFromItsCard("stop-1");
-        CircuitActivityTest.png(activity, "stop");
 
         assertEquals("Ruelle des Lilas", activity.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Information", "4520 Rue de la Roche", "https://example.org/alleys/stop-1",
@@ -143,7 +142,6 @@ public class StopActivityTest {
     public void onALargeScreenTheStopIsOneGridWhoseVideoAndPhotosOpenTheirScreens() throws Exception {
         StopActivity activity = openStopFromItsCard("stop-2");
         RecyclerView grid = activity.findViewById(R.id.list);
-        CircuitActivityTest.png(activity, "stop-large");
         assertEquals(new TreeSet<>(Arrays.asList("Description", "Information", "Photos", "Videos")),
                 CircuitActivityTest.texts(grid, R.id.title));
         assertTrue(CircuitActivityTest.texts(grid, R.id.textView)

@@ -38,6 +38,5 @@ public class VideoActivityTest {
         // The host's part: the player has prepared the video.
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
-        CircuitActivityTest.png(player, "video");
     }
 }

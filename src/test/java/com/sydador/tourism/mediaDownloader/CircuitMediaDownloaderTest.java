@@ -115,7 +115,6 @@ public class CircuitMediaDownloaderTest {
         }
         ImageView thumbnail = video.findViewById(R.id.imageitem_imagelayout);
         waitForImage(thumbnail);
-        StopMediaDownloaderTest.png(stopActivity, "circuit-stop-2-media");
         assertEquals(Color.BLUE, centerPixel(thumbnail.getDrawable()));
 
         video.performClick();

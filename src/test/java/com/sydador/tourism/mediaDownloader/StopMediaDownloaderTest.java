@@ -166,15 +166,6 @@ public class StopMediaDownloaderTest {
         return received;
     }
 
-    static void png(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/offline-" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** A plain blue image in place of a downloaded file, to tell the local copy from the served one. */
     static void writeBlueImage(File file) throws Exception {
         Bitmap blue = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -250,14 +241,12 @@ public class StopMediaDownloaderTest {
         ImageView photo = ((StopMediasAdapter.PhotoViewHolder) rows.getChildViewHolder(rows.getChildAt(3)))
                 .listView.getChildAt(0).findViewById(R.id.imageitem_imagelayout);
         waitForImage(photo);
-        png(offline, "stop-media");
         assertEquals(Color.BLUE, centerPixel(photo.getDrawable()));
         ((View) photo.getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Activity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, shadowOf(offline).getNextStartedActivity()).setup().get();
         ImageView fullScreen = gallery.findViewById(R.id.layout_fullscreen_image_imageView);
         waitForImage(fullScreen);
-        png(gallery, "gallery");
         assertEquals(Color.BLUE, centerPixel(fullScreen.getDrawable()));
 
         View audio = ((StopMediasAdapter.AudioViewHolder) rows.getChildViewHolder(rows.getChildAt(1))).listView.getChildAt(0);
