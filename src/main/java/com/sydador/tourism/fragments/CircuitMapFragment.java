@@ -245,7 +245,8 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
 
                     markerUtils.setGoogleMap(googleMap);
 
-                    googleMap.setMyLocationEnabled(true);
+                    googleMap.setMyLocationEnabled(PermissionManager.getInstance(getActivity())
+                            .isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION));
                     // The built-in my-location button is offered only when fine location
                     // permission has been granted.
                     googleMap.getUiSettings().setMyLocationButtonEnabled(

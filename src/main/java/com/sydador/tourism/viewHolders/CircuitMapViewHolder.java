@@ -1,5 +1,7 @@
 package com.sydador.tourism.viewHolders;
 
+import android.Manifest;
+import android.app.Activity;
 import android.database.Cursor;
 import android.location.Location;
 import android.support.v7.widget.CardView;
@@ -20,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.sydador.tourism.R;
 import com.sydador.tourism.TourismApplication;
+import com.sydador.tourism.managers.PermissionManager;
 import com.sydador.tourism.model.vo.CircuitPathPoint;
 import com.sydador.tourism.model.vo.Stop;
 import com.sydador.tourism.utils.MapUtils;
@@ -111,9 +114,8 @@ public class CircuitMapViewHolder extends RecyclerView.ViewHolder {
 
                     markerUtils.setGoogleMap(googleMap);
 
-                    // Needs the location permission to have been granted at runtime, otherwise
-                    // GoogleMap throws a SecurityException.
-                    googleMap.setMyLocationEnabled(true);
+                    googleMap.setMyLocationEnabled(PermissionManager.getInstance((Activity) itemView.getContext())
+                            .isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION));
                     googleMap.getUiSettings().setMyLocationButtonEnabled(true);
                     googleMap.setMapType(TourismApplication.config.getMapType());
 

@@ -1,6 +1,7 @@
 package com.sydador.tourism.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +112,6 @@ public class CircuitActivityTest {
 
     /** Taps the circuit's card as the home screen's Circuits tab shows it, and opens what it starts. */
     static CircuitActivity openCircuitFromItsCard(String circuitId) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         View card = LayoutInflater.from(host).inflate(R.layout.card_circuit, null, false);
         CircuitViewHolder holder = new CircuitViewHolder(host, card, null);
@@ -137,6 +137,7 @@ public class CircuitActivityTest {
     @Test
     public void circuitCardOpensTheCircuitWithItsDetailsStopsAndMap() throws Exception {
         TestHost.syncAll();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         CircuitActivity activity = openCircuitFromItsCard("circuit-1");
 
         assertEquals("Plateau gardens walk", activity.getSupportActionBar().getTitle());
@@ -148,6 +149,7 @@ public class CircuitActivityTest {
         assertEquals(3, map.getMarkers().size());
         assertEquals(1, map.getPolylines().size());
         assertEquals(5, map.getPolylines().get(0).getPoints().size());
+        assertTrue(map.isMyLocationEnabled());
 
         shadowOf(activity).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(activity).getNextStartedActivity();
@@ -166,6 +168,20 @@ public class CircuitActivityTest {
         assertEquals(map.getMarkers().get(0).getPosition().latitude, shown.getLatitude(), 1e-9);
     }
 
+    @Test
+    public void withLocationRefusedTheCircuitStillOpensWithItsStopsAndMap() throws Exception {
+        TestHost.syncAll();
+        CircuitActivity activity = openCircuitFromItsCard("circuit-1");
+
+        assertEquals("Plateau gardens walk", activity.getSupportActionBar().getTitle());
+        assertEquals(new TreeSet<>(Arrays.asList("Ruelle des Lilas", "Ruelle du Jardin Fleuri", "Ruelle des Pommiers")),
+                texts(stopList(activity), R.id.stopitem_stopname));
+        GoogleMap map = mapOf(page(activity, CircuitPagerAdapter.MAP).findViewById(R.id.mapfragment));
+        assertEquals(3, map.getMarkers().size());
+        assertFalse(map.isMyLocationEnabled());
+    }
+
+    /** Location is left refused here, which the large screen's map row must bear too. */
     @Test
     @Config(qualifiers = "large")
     public void onALargeScreenTheCircuitIsOneListOfDetailsMapAndStops() throws Exception {
@@ -193,6 +209,7 @@ public class CircuitActivityTest {
         row.put("stopid", "stop-5");
         TourismApplication.dbHelper.getWritableDatabase().insertOrThrow("CircuitStop", null, row);
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         CircuitActivity activity = openCircuitFromItsCard("circuit-2");
         assertEquals(new TreeSet<>(Arrays.asList("Ruelle des Pommiers", "Ruelle Soleil")),
                 texts(stopList(activity), R.id.stopitem_stopname));
