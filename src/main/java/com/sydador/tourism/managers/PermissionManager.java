@@ -1,13 +1,12 @@
 package com.sydador.tourism.managers;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 /**
  * Answers whether a runtime permission is granted. One instance is shared; it keeps the
- * application context of the last activity given, so no activity is held.
+ * application context of the last context given, so no activity is held.
  */
 public class PermissionManager {
 
@@ -18,12 +17,12 @@ public class PermissionManager {
     private PermissionManager() {
     }
 
-    public static PermissionManager getInstance(Activity activity) {
+    public static PermissionManager getInstance(Context context) {
         if (instance == null) {
             instance = new PermissionManager();
         }
-        if (activity != null) {
-            instance.context = activity.getApplicationContext();
+        if (context != null) {
+            instance.context = context.getApplicationContext();
         }
         return instance;
     }

@@ -1,7 +1,6 @@
 package com.sydador.tourism.viewHolders;
 
 import android.Manifest;
-import android.app.Activity;
 import android.database.Cursor;
 import android.location.Location;
 import android.support.v7.widget.CardView;
@@ -114,7 +113,7 @@ public class CircuitMapViewHolder extends RecyclerView.ViewHolder {
 
                     markerUtils.setGoogleMap(googleMap);
 
-                    googleMap.setMyLocationEnabled(PermissionManager.getInstance((Activity) itemView.getContext())
+                    googleMap.setMyLocationEnabled(PermissionManager.getInstance(itemView.getContext())
                             .isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION));
                     googleMap.getUiSettings().setMyLocationButtonEnabled(true);
                     googleMap.setMapType(TourismApplication.config.getMapType());
