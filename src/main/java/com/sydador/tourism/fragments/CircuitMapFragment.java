@@ -319,7 +319,7 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
                     myPositionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Location pos = CircuitMapFragment.this.googleMap.getMyLocation();
+                            Location pos = CircuitMapFragment.this.googleMap.isMyLocationEnabled() ? CircuitMapFragment.this.googleMap.getMyLocation() : null;
                             // The current location may not be known yet
                             if (pos == null) {
                                 return;

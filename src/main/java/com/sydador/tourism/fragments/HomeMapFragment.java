@@ -286,7 +286,7 @@ public class HomeMapFragment extends BaseHomeFragment
                     myPositionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Location lstLocation = HomeMapFragment.this.googleMap.getMyLocation();
+                            Location lstLocation = HomeMapFragment.this.googleMap.isMyLocationEnabled() ? HomeMapFragment.this.googleMap.getMyLocation() : null;
                             // no location fix yet (or location disabled)
                             if (lstLocation == null) {
                                 return;

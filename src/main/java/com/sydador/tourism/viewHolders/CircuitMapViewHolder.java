@@ -182,7 +182,7 @@ public class CircuitMapViewHolder extends RecyclerView.ViewHolder {
 
                         @Override
                         public void onClick(View v) {
-                            Location pos = CircuitMapViewHolder.this.googleMap.getMyLocation();
+                            Location pos = CircuitMapViewHolder.this.googleMap.isMyLocationEnabled() ? CircuitMapViewHolder.this.googleMap.getMyLocation() : null;
                             // no location fix available yet
                             if (pos == null) {
                                 return;

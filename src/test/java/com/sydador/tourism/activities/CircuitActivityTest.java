@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.LatLng;
 import com.sydador.tourism.R;
 import com.sydador.tourism.TestHost;
 import com.sydador.tourism.TourismApplication;
@@ -176,9 +177,15 @@ public class CircuitActivityTest {
         assertEquals("Plateau gardens walk", activity.getSupportActionBar().getTitle());
         assertEquals(new TreeSet<>(Arrays.asList("Ruelle des Lilas", "Ruelle du Jardin Fleuri", "Ruelle des Pommiers")),
                 texts(stopList(activity), R.id.stopitem_stopname));
-        GoogleMap map = mapOf(page(activity, CircuitPagerAdapter.MAP).findViewById(R.id.mapfragment));
+        View mapPage = page(activity, CircuitPagerAdapter.MAP);
+        GoogleMap map = mapOf(mapPage.findViewById(R.id.mapfragment));
         assertEquals(3, map.getMarkers().size());
         assertFalse(map.isMyLocationEnabled());
+
+        LatLng before = map.getCameraPosition().target;
+        mapPage.findViewById(R.id.my_position_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, map.getCameraPosition().target);
     }
 
     /** Location is left refused here, which the large screen's map row must bear too. */
