@@ -91,7 +91,14 @@ public class StopContentProvider extends ContentProvider {
                 uri.buildUpon().appendQueryParameter("__deleted", "false");
                 break;
             case STOP_ID:
-                uri.buildUpon().appendQueryParameter("id", uri.getLastPathSegment());
+                // The stop id is bound ahead of the caller's arguments, as appendWhere comes first
+                queryBuilder.appendWhere("id=?");
+                String[] idAndSelectionArgs = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+                idAndSelectionArgs[0] = uri.getLastPathSegment();
+                if (selectionArgs != null) {
+                    System.arraycopy(selectionArgs, 0, idAndSelectionArgs, 1, selectionArgs.length);
+                }
+                selectionArgs = idAndSelectionArgs;
                 uri.buildUpon().appendQueryParameter("published", "true");
                 uri.buildUpon().appendQueryParameter("__deleted", "false");
                 break;

@@ -21,7 +21,7 @@ import java.util.Locale;
 
 /**
  * SQLiteOpenHelper for local bookkeeping: favorite stops, last data sync time, and media sync
- * timestamps per stop and per circuit.
+ * timestamps per stop, per circuit and for the metadata.
  */
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -77,7 +77,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Any version change drops every listed table and recreates only the five local tables. All
+     * Any version change drops every listed table and recreates only the six local tables. All
      * favorites and sync timestamps are lost, and the other dropped tables are not recreated here.
      */
     @Override
@@ -85,6 +85,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // drop all tables
         db.execSQL("DROP TABLE IF EXISTS CircuitMediaSyncTrackers");
         db.execSQL("DROP TABLE IF EXISTS StopMediaSyncTrackers");
+        db.execSQL("DROP TABLE IF EXISTS MetaDataMediaSyncTrackers");
         db.execSQL("DROP TABLE IF EXISTS Favorites");
         db.execSQL("DROP TABLE IF EXISTS LastDataSync");
         db.execSQL("DROP TABLE IF EXISTS DataSyncTracker");
@@ -109,6 +110,7 @@ public class DBHelper extends SQLiteOpenHelper {
             createFavoritesTable(db);
             createFavoriteStopitemTable(db);
             createStopMediaSyncTrackersTable(db);
+            createMetaDataMediaSyncTrackersTable(db);
         } catch (SQLException ex) {
             ex.printStackTrace();
         } catch (Exception e) {
@@ -123,7 +125,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
 
-        // Same five tables as onUpgrade. IF NOT EXISTS makes running this against an existing
+        // Same six tables as onUpgrade. IF NOT EXISTS makes running this against an existing
         // database harmless.
         try {
 
@@ -132,6 +134,7 @@ public class DBHelper extends SQLiteOpenHelper {
             createFavoritesTable(db);
             createFavoriteStopitemTable(db);
             createStopMediaSyncTrackersTable(db);
+            createMetaDataMediaSyncTrackersTable(db);
         } catch (SQLException ex) {
             ex.printStackTrace();
         } catch (Exception e) {
@@ -163,6 +166,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
     private void createStopMediaSyncTrackersTable(SQLiteDatabase db) throws SQLException {
         String createFTableQuery = "CREATE TABLE IF NOT EXISTS StopMediaSyncTrackers (stop_id string primary key, media_last_updated bigint)";
+
+        db.execSQL(createFTableQuery);
+    }
+
+    private void createMetaDataMediaSyncTrackersTable(SQLiteDatabase db) throws SQLException {
+        String createFTableQuery = "CREATE TABLE IF NOT EXISTS MetaDataMediaSyncTrackers (mediaupdatedat bigint)";
 
         db.execSQL(createFTableQuery);
     }
@@ -444,8 +453,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Reads the first row of StopMediaSyncTrackers through the metadata wrapper. No where clause
-     * means any stop's row can be the one returned.
+     * Reads the first row of MetaDataMediaSyncTrackers, which upsertMediaSyncTracker keeps to a
+     * single row.
      */
     public MetaDataMediaSyncTracker getMetaDataMediaSyncTracker() {
 
@@ -453,7 +462,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (db == null){
             onCreate(db);
         }
-        Cursor cursor = db.query("StopMediaSyncTrackers", null, null, null, null, null, null);
+        Cursor cursor = db.query("MetaDataMediaSyncTrackers", null, null, null, null, null, null);
 
         MetaDataMediaSyncTracker.MediaSyncTrackerCursorWrapper mediaSyncTrackerCursorWrapper = new MetaDataMediaSyncTracker.MediaSyncTrackerCursorWrapper(cursor);
 

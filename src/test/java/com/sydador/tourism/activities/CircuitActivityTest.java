@@ -224,6 +224,20 @@ public class CircuitActivityTest {
     }
 
     @Test
+    public void aCircuitWithoutAMediaDateOpensThroughTheSystemsParcel() throws Exception {
+        TestHost.syncAll();
+        TourismApplication.dbHelper.getWritableDatabase().execSQL("UPDATE circuit SET mediaupdatedat = NULL WHERE id = ?",
+                new Object[]{"circuit-2"});
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityNavigation.navigateToCircuitActivity(host, circuit(host, "circuit-2"));
+
+        Intent intent = StopActivityTest.parcelled(shadowOf(host).getNextStartedActivity());
+        CircuitActivity activity = Robolectric.buildActivity(CircuitActivity.class, intent).setup().get();
+        assertEquals("Rosemont loop", activity.getSupportActionBar().getTitle());
+        waitFor(() -> stopList(activity).getChildCount() > 0);
+    }
+
+    @Test
     public void theNearbyCircuitNotificationOpensTheCircuit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.sydador.tourism.R;
 import com.sydador.tourism.TestHost;
+import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloaderTest;
 import com.sydador.tourism.adapters.StopDetailsPagerAdapter;
 import com.sydador.tourism.adapters.StopMediasAdapter;
@@ -86,6 +88,16 @@ public class StopActivityTest {
                 ? ((RecyclerView) activity.findViewById(R.id.list)).getChildCount() > 0
                 : mediaList(activity) != null && mediaList(activity).getChildCount() > 0);
         return activity;
+    }
+
+    /** The host's part: the system carries a started intent to the new screen as a Parcel. */
+    static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     static View page(StopActivity activity, int position) {
@@ -202,6 +214,18 @@ public class StopActivityTest {
             assertEquals(View.INVISIBLE, controller.getVisibility());
             assertEquals(View.VISIBLE, row.findViewById(R.id.play_button).getVisibility());
         }
+    }
+
+    @Test
+    public void aStopWithoutAMediaDateOpensThroughTheSystemsParcel() throws Exception {
+        TestHost.syncAll();
+        TourismApplication.dbHelper.getWritableDatabase().execSQL("UPDATE stop SET mediaupdatedat = NULL WHERE id = ?",
+                new Object[]{"stop-4"});
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityNavigation.navigateToStopDetailsActivity(host, StopMediaDownloaderTest.stop(host, "stop-4"), null);
+
+        StopActivity activity = StopMediaDownloaderTest.openStop(parcelled(shadowOf(host).getNextStartedActivity()));
+        assertEquals("Ruelle Soleil", activity.getSupportActionBar().getTitle());
     }
 
     @Test

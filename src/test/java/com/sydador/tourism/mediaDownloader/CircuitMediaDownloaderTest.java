@@ -41,6 +41,7 @@ import com.sydador.tourism.adapters.StopMediasAdapter;
 import com.sydador.tourism.contentProviders.CircuitContentProvider;
 import com.sydador.tourism.model.vo.Circuit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +52,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Job 14 for a circuit: its download covers its own cover and its stops' media, records the
@@ -60,6 +65,13 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircuitMediaDownloaderTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Config(qualifiers = "w360dp-h900dp")
     @Test
@@ -124,6 +136,19 @@ public class CircuitMediaDownloaderTest {
         VideoView videoView = videoActivity.findViewById(R.id.video_view);
         assertEquals("file://" + new File(stop2, BaseMediaDownloader.getLocalFilename(media("stop-2-video.mp4"))).getAbsolutePath(),
                 shadowOf(videoView).getVideoURIString());
+
+        // A circuit media change an hour after the download shows as an update, also on a device
+        // in another zone (the stored dates are in UTC).
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        TourismApplication.dbHelper.getWritableDatabase().execSQL("UPDATE circuit SET mediaupdatedat = ? WHERE id = ?",
+                new Object[]{utc.format(new Date(System.currentTimeMillis() + 3600000)), "circuit-1"});
+        cursor = app.getContentResolver().query(CircuitContentProvider.CONTENT_URI, Circuit.projection,
+                "id = ?", new String[]{"circuit-1"}, null);
+        cursor.moveToFirst();
+        assertTrue(CircuitMediaDownloader.needsUpdateMediaForCircuit(new Circuit(cursor)));
+        cursor.close();
 
         // The same action deletes the circuit's folder, its stops' folders and the trackers.
         shadowOf(activity).clickMenuItem(R.id.action_sync);

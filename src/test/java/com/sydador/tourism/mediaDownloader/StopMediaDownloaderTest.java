@@ -38,8 +38,12 @@ import com.sydador.tourism.activities.StopActivity;
 import com.sydador.tourism.adapters.StopDetailsPagerAdapter;
 import com.sydador.tourism.adapters.StopMediasAdapter;
 import com.sydador.tourism.contentProviders.StopContentProvider;
+import com.sydador.tourism.data.DBHelper;
+import com.sydador.tourism.data.model.MetaDataMediaSyncTracker;
+import com.sydador.tourism.data.model.StopMediaSyncTracker;
 import com.sydador.tourism.model.vo.Stop;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,11 +62,15 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -72,6 +80,13 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StopMediaDownloaderTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     public static Stop stop(Context context, String id) {
         Cursor cursor = context.getContentResolver().query(StopContentProvider.CONTENT_URI, Stop.projection,
@@ -286,6 +301,8 @@ public class StopMediaDownloaderTest {
 
     @Test
     public void aLaterDownloadFetchesOnlyMissingMediaUpdatedSinceTheTrackerAndKeepsTheStopsImages() throws Exception {
+        // The stored dates are in UTC; a device in another zone reads them as the same instants.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         TestHost.syncAll();
         Context app = RuntimeEnvironment.getApplication();
         List<String> results = record(app, R.string.stop_media_download_success);
@@ -293,16 +310,34 @@ public class StopMediaDownloaderTest {
         assertEquals(5, runDownloads(app, false, () -> !results.isEmpty()));
         results.clear();
 
-        // Both photos go missing; only the one whose media changed after the tracker is fetched.
+        // Both photos and the cover go missing; only the photo and the stop images whose media
+        // changed after the tracker (an hour after it) are fetched.
         File folder = StopMediaDownloader.getStopDirectory(app, "stop-1");
-        for (String photo : files("stop-1-photo-1.jpg", "stop-1-photo-2.jpg")) {
-            assertTrue(new File(folder, photo).delete());
+        for (String file : files("stop-1-photo-1.jpg", "stop-1-photo-2.jpg", "stop-1-cover.jpg")) {
+            assertTrue(new File(folder, file).delete());
         }
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String anHourLater = utc.format(new Date(System.currentTimeMillis() + 3600000));
         TourismApplication.dbHelper.getWritableDatabase().execSQL("UPDATE stopimage SET mediaupdatedat = ? WHERE id = ?",
-                new Object[]{"2099-01-01T00:00:00.000Z", "stop-1-image-1"});
+                new Object[]{anHourLater, "stop-1-image-1"});
+        TourismApplication.dbHelper.getWritableDatabase().execSQL("UPDATE stop SET mediaupdatedat = ? WHERE id = ?",
+                new Object[]{anHourLater, "stop-1"});
         StopMediaDownloadManager.get(app).startDownloadForStop(stop(app, "stop-1"));
-        assertEquals(1, runDownloads(app, false, () -> !results.isEmpty()));
+        assertEquals(2, runDownloads(app, false, () -> !results.isEmpty()));
 
         assertEquals(files("stop-1-profile.png", "stop-1-cover.jpg", "stop-1-photo-1.jpg", "stop-1-audio.mp3"), filesIn(folder));
+    }
+
+    @Test
+    public void theMetaDataTrackerIsKeptApartFromTheStopsTrackers() {
+        DBHelper db = TourismApplication.dbHelper;
+        db.upsertMediaSyncTracker(new MetaDataMediaSyncTracker(1000L));
+        assertEquals(1000L, db.getMetaDataMediaSyncTracker().getMediaLastUpdated());
+
+        db.upsertMediaSyncTracker(new StopMediaSyncTracker("stop-1", 5000L));
+        db.upsertMediaSyncTracker(new MetaDataMediaSyncTracker(2000L));
+        assertEquals(2000L, db.getMetaDataMediaSyncTracker().getMediaLastUpdated());
+        assertEquals(5000L, db.getMediaSyncTrackerForStopId("stop-1").getMediaLastUpdated());
     }
 }

@@ -50,6 +50,7 @@ public class CircuitMediaSyncTracker {
 
     public void setMediaLastUpdated(long mediaLastUpdated) {
         this.mMediaLastUpdated = mediaLastUpdated;
+        this.mLastUpdatedDate = new Date(mediaLastUpdated);
     }
 
     @Override

@@ -35,6 +35,7 @@ public class MetaDataMediaSyncTracker {
 
     public void setMediaLastUpdated(long mediaLastUpdated) {
         this.mMediaLastUpdated = mediaLastUpdated;
+        this.mLastUpdatedDate = new Date(mediaLastUpdated);
     }
 
     @Override

@@ -52,6 +52,7 @@ public class StopMediaSyncTracker {
 
     public void setMediaLastUpdated(long mediaLastUpdated) {
         this.mMediaLastUpdated = mediaLastUpdated;
+        this.mLastUpdatedDate = new Date(mediaLastUpdated);
     }
 
     @Override

@@ -19,7 +19,6 @@ import com.sydador.tourism.model.vo.interfaces.ITextData;
 import com.sydador.tourism.model.vo.interfaces.ITitleData;
 
 import java.io.Serializable;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,6 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * A circuit row used three ways: read from the local store through a Cursor, described to the sync
@@ -113,9 +113,10 @@ public class Circuit extends Entity
     }
 
     public Circuit(Cursor cursor) {
-        // Expects milliseconds and a literal trailing Z. Text that does not match this exact
-        // pattern throws ParseException, which is caught, leaving mediaUpdatedAt null.
+        // Expects milliseconds and a trailing Z, which marks UTC. A null value or text that does
+        // not match this exact pattern is caught, leaving mediaUpdatedAt null.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         this.id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
         this.uniqueId = cursor.getString(cursor.getColumnIndexOrThrow("id"));
@@ -127,7 +128,7 @@ public class Circuit extends Entity
         this.featured = cursor.getInt(cursor.getColumnIndexOrThrow("featured")) == 1;
         try {
             this.mediaUpdatedAt = formatter.parse(cursor.getString(cursor.getColumnIndexOrThrow("mediaupdatedat")));
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         this.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
@@ -149,8 +150,8 @@ public class Circuit extends Entity
         published = in.readByte() != 0;
         orderingValue = in.readFloat();
         featured = in.readByte() != 0;
-        // The date travels as epoch milliseconds.
-        mediaUpdatedAt = new Date(in.readLong());
+        // The date travels as a serialized Date, so null survives the round trip.
+        mediaUpdatedAt = (Date) in.readSerializable();
         title = in.readString();
         text = in.readString();
         latitude = in.readDouble();
@@ -168,7 +169,7 @@ public class Circuit extends Entity
         dest.writeByte((byte) (published ? 1 : 0));
         dest.writeFloat(orderingValue);
         dest.writeByte((byte) (featured ? 1 : 0));
-        dest.writeLong(mediaUpdatedAt.getTime());
+        dest.writeSerializable(mediaUpdatedAt);
         dest.writeString(title);
         dest.writeString(text);
         dest.writeDouble(latitude);

@@ -113,9 +113,19 @@ public class CircuitPathPoint extends Entity
         return 0;
     }
 
+    /**
+     * Two path points are equal when they hold the same "id"; a point without one equals only
+     * itself.
+     */
     @Override
     public boolean equals(Object obj) {
-        return (obj instanceof CircuitPathPoint);
+        return this == obj || (obj instanceof CircuitPathPoint && uniqueId != null
+                && uniqueId.equals(((CircuitPathPoint) obj).uniqueId));
+    }
+
+    @Override
+    public int hashCode() {
+        return uniqueId != null ? uniqueId.hashCode() : super.hashCode();
     }
 
     /**

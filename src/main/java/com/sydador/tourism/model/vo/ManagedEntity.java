@@ -98,20 +98,19 @@ public class ManagedEntity extends Entity implements Serializable, Parcelable {
     }
 
     /**
-     * published must be non-null here because it is unboxed, and a null value throws
-     * NullPointerException. It is always non-null after a round trip.
+     * published travels as a value, so a null flag stays null after a round trip.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeDouble(this.orderingValue);
-        dest.writeByte((byte) (this.published ? 1 : 0));
+        dest.writeValue(this.published);
     }
 
     public ManagedEntity(Parcel in) {
         super(in);
         this.orderingValue = in.readDouble();
-        this.published = in.readByte() != 0;
+        this.published = (Boolean) in.readValue(Boolean.class.getClassLoader());
 
     }
 }

@@ -12,7 +12,6 @@ import com.sydador.tourism.model.vo.interfaces.ICoverImageData;
 import com.sydador.tourism.model.vo.interfaces.IMediaUpdatedData;
 import com.sydador.tourism.model.vo.interfaces.IWebsiteData;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,6 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  *  Contains profile and social media info about client.
@@ -125,10 +125,11 @@ public class MetaData extends Entity
         // IllegalArgumentException.
         if (rawData.getCount() > 0) {
             // Accepts text such as "2016-03-04T10:20:30.400Z". The trailing Z is a quoted literal,
-            // so it is matched as text rather than read as a zone.
+            // so it is matched as text; it marks UTC, so the format parses in UTC.
             SimpleDateFormat iso8601Format = new SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                     Locale.getDefault());
+            iso8601Format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             this.uniqueId = rawData.getString(rawData.getColumnIndexOrThrow("id"));
             this.clientId = rawData.getString(rawData.getColumnIndexOrThrow("clientid"));
@@ -144,8 +145,8 @@ public class MetaData extends Entity
             try {
                 this.mediaUpdatedAt = iso8601Format.parse(rawData.getString(
                         rawData.getColumnIndexOrThrow("mediaupdatedat")));
-            } catch (ParseException e) {
-                // A bad date is logged and skipped, so mediaUpdatedAt stays null while the other
+            } catch (Exception e) {
+                // A null or bad date is logged and skipped, so mediaUpdatedAt stays null while the other
                 // fields keep their values.
                 Log.e("MetaData", "Error parsing date : " + e.getMessage());
             }
@@ -169,8 +170,8 @@ public class MetaData extends Entity
         this.clientYoutubeName = in.readString();
         this.clientTwitterName = in.readString();
         this.coverURL = in.readString();
-        // The date travels as milliseconds since the epoch, as written by getTime.
-        this.mediaUpdatedAt = new Date(in.readLong());
+        // The date travels as a serialized Date, so null survives the round trip.
+        this.mediaUpdatedAt = (Date) in.readSerializable();
     }
 
 
@@ -365,7 +366,7 @@ public class MetaData extends Entity
         dest.writeString(this.clientYoutubeName);
         dest.writeString(this.clientTwitterName);
         dest.writeString(this.coverURL);
-        // mediaUpdatedAt must be set before writing, since getTime is called on it.
-        dest.writeLong(this.mediaUpdatedAt.getTime());
+        // mediaUpdatedAt may be null, as after an empty cursor or a bad date.
+        dest.writeSerializable(this.mediaUpdatedAt);
     }
 }

@@ -14,12 +14,12 @@ import com.sydador.tourism.model.vo.interfaces.IPrioritizedData;
 import com.sydador.tourism.model.vo.interfaces.ITitleData;
 import com.sydador.tourism.model.vo.interfaces.IWebsiteData;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  *  Used to represent a business partner of the client.
@@ -97,10 +97,12 @@ public class Partner extends Entity
 
     public Partner(Cursor rawData) {
         // Unlike MetaData, there is no empty-cursor check here, so the cursor must already be on a
-        // row. Dates look like "2016-03-04T10:20:30.400Z", with the Z matched as literal text.
+        // row. Dates look like "2016-03-04T10:20:30.400Z", with the Z matched as literal text;
+        // it marks UTC, so the format parses in UTC.
         SimpleDateFormat iso8601Format = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                 Locale.getDefault());
+        iso8601Format.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.uniqueId = rawData.getString(rawData.getColumnIndexOrThrow("id"));
         this.clientId = rawData.getString(rawData.getColumnIndexOrThrow("clientid"));
         this.orderingValue = rawData.getFloat(rawData.getColumnIndexOrThrow("orderingvalue"));
@@ -110,8 +112,8 @@ public class Partner extends Entity
         try {
             this.mediaUpdatedAt = iso8601Format.parse(rawData.getString(
                     rawData.getColumnIndexOrThrow("mediaupdatedat")));
-        } catch (ParseException e) {
-            // A bad date is printed and skipped, leaving mediaUpdatedAt null, and reading goes on
+        } catch (Exception e) {
+            // A null or bad date is printed and skipped, leaving mediaUpdatedAt null, and reading goes on
             // with websiteurl.
             e.printStackTrace();
         }
@@ -129,8 +131,8 @@ public class Partner extends Entity
         this.orderingValue = in.readFloat();
         this.title = in.readString();
         this.mediaURL = in.readString();
-        // Milliseconds since the epoch, as written by getTime.
-        this.mediaUpdatedAt = new Date(in.readLong());
+        // A serialized Date, so null survives the round trip.
+        this.mediaUpdatedAt = (Date) in.readSerializable();
         this.priority = in.readInt();
         this.websiteURL = in.readString();
     }
@@ -241,6 +243,7 @@ public class Partner extends Entity
             columns = new HashMap<>();
 
             // The sync bookkeeping columns come first, then the Partner fields.
+            columns.put("version", ColumnDataType.String);
             columns.put("createdat", ColumnDataType.Date);
             columns.put("updatedat", ColumnDataType.Date);
             columns.put("__deleted", ColumnDataType.Boolean);
@@ -278,8 +281,8 @@ public class Partner extends Entity
         dest.writeFloat(this.orderingValue);
         dest.writeString(this.title);
         dest.writeString(this.mediaURL);
-        // mediaUpdatedAt must be set before writing, since getTime is called on it.
-        dest.writeLong(this.mediaUpdatedAt.getTime());
+        // mediaUpdatedAt may be null, as after a bad date.
+        dest.writeSerializable(this.mediaUpdatedAt);
         dest.writeInt(this.priority);
         dest.writeString(this.websiteURL);
     }

@@ -22,7 +22,6 @@ import com.sydador.tourism.model.vo.interfaces.ITitleData;
 import com.sydador.tourism.model.vo.interfaces.IWebsiteData;
 
 import java.io.Serializable;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class Stop
         extends Entity
@@ -148,10 +148,11 @@ public class Stop
     public Stop(Cursor data) {
         super();
 
-        // The quoted 'T' and 'Z' must appear as literal text in the stored value. The formatter
-        // parses in the default time zone.
+        // The quoted 'T' and 'Z' must appear as literal text in the stored value. The Z marks
+        // UTC, so the formatter parses in UTC.
         SimpleDateFormat formatter =
                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         // If the "_id" column is missing, the error is logged and id stays unset.
         try {
             id = data.getString(data.getColumnIndexOrThrow("_id"));
@@ -166,11 +167,10 @@ public class Stop
         published = ((data.getInt(data.getColumnIndexOrThrow("published"))) == 1);
         orderingValue = (data.getFloat(data.getColumnIndexOrThrow("orderingvalue")));
         featured = ((data.getInt(data.getColumnIndexOrThrow("featured"))) == 1);
-        // Only ParseException is caught. Text that does not match the pattern leaves
-        // mediaUpdatedAt null.
+        // A null value or text that does not match the pattern leaves mediaUpdatedAt null.
         try {
             mediaUpdatedAt = formatter.parse(data.getString(data.getColumnIndexOrThrow("mediaupdatedat")));
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -252,9 +252,9 @@ public class Stop
         published = in.readByte() != 0;
         orderingValue = in.readFloat();
         featured = in.readByte() != 0;
-        // The date travels as epoch milliseconds, so the instant survives the round trip
+        // The date travels as a serialized Date, so the instant, or null, survives the round trip
         // unchanged.
-        mediaUpdatedAt = new Date(in.readLong());
+        mediaUpdatedAt = (Date) in.readSerializable();
         title = in.readString();
         text = in.readString();
         street = in.readString();
@@ -283,8 +283,8 @@ public class Stop
     };
 
     /**
-     * published, featured, mediaUpdatedAt, latitude and longitude must be non-null here. Unboxing
-     * them or calling getTime() on null throws NullPointerException.
+     * published, featured, latitude and longitude must be non-null here. Unboxing them throws
+     * NullPointerException on null. mediaUpdatedAt may be null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -293,7 +293,7 @@ public class Stop
         dest.writeByte((byte) (published ? 1 : 0));
         dest.writeFloat(orderingValue);
         dest.writeByte((byte) (featured ? 1 : 0));
-        dest.writeLong(mediaUpdatedAt.getTime());
+        dest.writeSerializable(mediaUpdatedAt);
         dest.writeString(title);
         dest.writeString(text);
         dest.writeString(street);

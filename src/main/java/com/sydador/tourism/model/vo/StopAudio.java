@@ -81,7 +81,8 @@ public class StopAudio
             "mediaupdatedat",
             "title",
             "text",
-            "mediaurl"
+            "mediaurl",
+            SYNC_COLUMN_PUBLISHED
     };
 
     /**

@@ -16,10 +16,10 @@ import com.sydador.tourism.model.vo.interfaces.ITextData;
 import com.sydador.tourism.model.vo.interfaces.ITitleData;
 
 import java.io.Serializable;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The base class for stop audio and images. It holds the fields they share and reads them from a
@@ -73,11 +73,13 @@ public class StopMedia
         clientId = (data.getString(data.getColumnIndexOrThrow("clientid")));
         stopId = (data.getString(data.getColumnIndexOrThrow(StopMedia.SYNC_COLUMN_STOP_ID)));
         orderingValue = (data.getFloat(data.getColumnIndexOrThrow("orderingvalue")));
-        // Stored as the same formatted text that Stop parses from its column of this name.
+        // Stored as the same formatted text that Stop parses from its column of this name, in UTC.
+        // A null value or text that does not match leaves mediaUpdatedAt null.
         try {
-            mediaUpdatedAt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
-                    .parse(data.getString(data.getColumnIndexOrThrow("mediaupdatedat")));
-        } catch (ParseException e) {
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+            mediaUpdatedAt = formatter.parse(data.getString(data.getColumnIndexOrThrow("mediaupdatedat")));
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -104,6 +106,7 @@ public class StopMedia
         clientId = in.readString();
         stopId = in.readString();
         orderingValue = in.readFloat();
+        mediaUpdatedAt = (Date) in.readSerializable();
         title = in.readString();
         text = in.readString();
         reference = in.readString();
@@ -129,6 +132,7 @@ public class StopMedia
         dest.writeString(clientId);
         dest.writeString(stopId);
         dest.writeFloat(orderingValue);
+        dest.writeSerializable(mediaUpdatedAt);
         dest.writeString(title);
         dest.writeString(text);
         dest.writeString(reference);

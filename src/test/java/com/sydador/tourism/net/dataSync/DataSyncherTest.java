@@ -83,6 +83,7 @@ public class DataSyncherTest {
             assertEquals(table + " holds another client's rows", 0,
                     count(db, table, "clientid <> 'YOUR_PRODUCTION_CLIENT_ID'"));
         }
+        assertEquals("partner rows without their version", 0, count(db, "partner", "version IS NULL"));
     }
 
     @Test
