@@ -209,7 +209,7 @@ public class StopMediaDownloaderTest {
         return shadowOf(shadowOf(activity).getOptionsMenu().findItem(itemId).getIcon()).getCreatedFromResId();
     }
 
-    static StopActivity openStop(Intent intent) throws Exception {
+    public static StopActivity openStop(Intent intent) throws Exception {
         StopActivity activity = Robolectric.buildActivity(StopActivity.class, intent).setup().get();
         final ViewPager pager = activity.findViewById(R.id.viewpager);
         // The screen is built once Picasso has handed over the cover (see waitForImage).
