@@ -146,8 +146,8 @@ public class MetaData extends Entity
                 this.mediaUpdatedAt = iso8601Format.parse(rawData.getString(
                         rawData.getColumnIndexOrThrow("mediaupdatedat")));
             } catch (Exception e) {
-                // A null or bad date is logged and skipped, so mediaUpdatedAt stays null while the other
-                // fields keep their values.
+                // A null or bad date is logged and skipped, so mediaUpdatedAt stays null while the
+                // other fields keep their values.
                 Log.e("MetaData", "Error parsing date : " + e.getMessage());
             }
         }

@@ -113,8 +113,8 @@ public class Partner extends Entity
             this.mediaUpdatedAt = iso8601Format.parse(rawData.getString(
                     rawData.getColumnIndexOrThrow("mediaupdatedat")));
         } catch (Exception e) {
-            // A null or bad date is printed and skipped, leaving mediaUpdatedAt null, and reading goes on
-            // with websiteurl.
+            // A null or bad date is printed and skipped, leaving mediaUpdatedAt null, and reading
+            // goes on with websiteurl.
             e.printStackTrace();
         }
         this.websiteURL = rawData.getString(rawData.getColumnIndexOrThrow("websiteurl"));
