@@ -132,7 +132,8 @@ public class CircuitActivity extends AppCompatEngagementActivity
         collapsingToolbar.setTitleEnabled(false);
 
         // The pager is built only on first creation and only on non-large screens. initTabLayout
-        // relies on mViewPager having been set here.
+        // relies on mViewPager having been set here; after a restore pagerAdapter stays null, which
+        // onBackPressed checks.
         if (savedInstanceState == null) {
             if (!DeviceUtils.isScreenLarge(getResources())) {
                 pagerAdapter =
@@ -211,9 +212,13 @@ public class CircuitActivity extends AppCompatEngagementActivity
     private void syncContent() {
         Log.w(TAG, "\nsyncContent()\n");
         // Acts as a toggle. Media already downloaded is deleted; otherwise a download is started.
-        // The delete branch reads circuitStopsCursor, so the circuit stops must have loaded.
+        // The delete branch reads circuitStopsCursor, so until the circuit stops have loaded it
+        // does nothing.
         Boolean downloaded = CircuitMediaDownloader.mediaDownloadedOnce(circuit.getUniqueId());
         if (downloaded) {
+            if (circuitStopsCursor == null) {
+                return;
+            }
             // Position before the first row so the loop below reads every stop
             circuitStopsCursor.moveToPosition(-1);
 
@@ -322,14 +327,17 @@ public class CircuitActivity extends AppCompatEngagementActivity
 
     @Override
     public void onBackPressed() {
-        // On small screens, the current page's content view is hidden and back navigation still
-        // proceeds. On large screens, an open popup consumes the back press.
+        // On small screens, the current page's content view is hidden (when the pager was built
+        // here) and back navigation still proceeds. On large screens, an open popup consumes the
+        // back press.
         if (!DeviceUtils.isScreenLarge(getResources())) {
-            IContentFragment currentFragment =
-                    (IContentFragment) pagerAdapter.getItem(mViewPager.getCurrentItem());
-            currentFragment.hideContentView();
+            if (pagerAdapter != null) {
+                IContentFragment currentFragment =
+                        (IContentFragment) pagerAdapter.getItem(mViewPager.getCurrentItem());
+                currentFragment.hideContentView();
+            }
         } else {
-            if (circuitDetailsAdapter.isPopupShown()) {
+            if (circuitDetailsAdapter != null && circuitDetailsAdapter.isPopupShown()) {
                 circuitDetailsAdapter.hidePopup();
                 return;
             }
@@ -507,15 +515,15 @@ public class CircuitActivity extends AppCompatEngagementActivity
 
     /**
      * Runs after every load. It starts at most one further loader per call, stops before path
-     * points, so the loads form a chain. The finished UI is built only when all three flags are
-     * set and the circuit path feature is on.
+     * points, so the loads form a chain. The finished UI is built once the stops and circuit stops
+     * have loaded, and the path points too when the circuit path feature is on.
      */
     private void onDataLoaded() {
         Boolean usesFeature = TourismApplication.config.usesCircuitPathFeature();
 
         // If the configuration is using circuit path feature, then all cursors should be
         // populated before adding them to adapter.
-        if (stopsLoaded && circuitStopsLoaded && stopPathPointsLoaded && usesFeature) {
+        if (stopsLoaded && circuitStopsLoaded && (stopPathPointsLoaded || !usesFeature)) {
             if (DeviceUtils.isScreenLarge(getResources())) {
                 initList();
             } else {

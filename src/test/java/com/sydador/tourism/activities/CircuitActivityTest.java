@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +36,7 @@ import com.sydador.tourism.TestHost;
 import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.adapters.CircuitPagerAdapter;
 import com.sydador.tourism.contentProviders.CircuitContentProvider;
+import com.sydador.tourism.data.model.CircuitMediaSyncTracker;
 import com.sydador.tourism.model.vo.Circuit;
 import com.sydador.tourism.model.vo.Stop;
 import com.sydador.tourism.services.GeofenceTransitionsIntentService;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -245,5 +249,50 @@ public class CircuitActivityTest {
         CircuitActivity activity = Robolectric.buildActivity(CircuitActivity.class, intent).setup().get();
         assertEquals("Plateau gardens walk", activity.getSupportActionBar().getTitle());
         waitFor(() -> stopList(activity).getChildCount() > 0);
+    }
+
+    @Test
+    public void withoutTheCircuitPathFeatureTheCircuitShowsItsStopsWithoutAPath() throws Exception {
+        TestHost.syncAll();
+        TourismApplication.config.setUsesCircuitPathFeature(false);
+        CircuitActivity activity = openCircuitFromItsCard("circuit-1");
+
+        assertEquals(new TreeSet<>(Arrays.asList("Ruelle des Lilas", "Ruelle du Jardin Fleuri", "Ruelle des Pommiers")),
+                texts(stopList(activity), R.id.stopitem_stopname));
+        GoogleMap map = mapOf(page(activity, CircuitPagerAdapter.MAP).findViewById(R.id.mapfragment));
+        assertEquals(3, map.getMarkers().size());
+        assertEquals(0, map.getPolylines().size());
+    }
+
+    @Test
+    public void backOnACircuitRestoredFromSavedStateLeavesIt() throws Exception {
+        TestHost.syncAll();
+        Intent intent = openCircuitFromItsCard("circuit-1").getIntent();
+        ActivityController<CircuitActivity> controller = Robolectric.buildActivity(CircuitActivity.class, intent).setup();
+        controller.recreate();
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    /** The database is held while the circuit opens, so its stops have not loaded yet. */
+    @Test
+    @Config(qualifiers = "large")
+    public void syncAndBackBeforeTheStopsHaveLoaded() throws Exception {
+        TestHost.syncAll();
+        TourismApplication.dbHelper.insertMediaSyncTracker(new CircuitMediaSyncTracker("circuit-1", 0));
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Intent intent = new Intent(host, CircuitActivity.class)
+                .putExtra(host.getString(R.string.circuit), (Parcelable) circuit(host, "circuit-1"));
+        SQLiteDatabase db = TourismApplication.dbHelper.getWritableDatabase();
+        db.beginTransaction();
+        CircuitActivity activity;
+        try {
+            activity = Robolectric.buildActivity(CircuitActivity.class, intent).setup().get();
+            shadowOf(activity).clickMenuItem(R.id.action_sync);
+            activity.onBackPressed();
+        } finally {
+            db.endTransaction();
+        }
+        assertTrue(activity.isFinishing());
     }
 }
