@@ -124,14 +124,15 @@ public class HomeActivity extends AppCompatEngagementActivity implements DataSyn
             TourismApplication connectedApp = (TourismApplication) getApplication();
             connectedApp.apiController.startLocationUpdates(this);
         }
-        // This receiver is registered on every create, independent of the location branch above.
+        // This receiver is registered on every create, independent of the location branch above,
+        // and unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(getString(R.string.circuit_updated)));
 
         // setup the view pager and its tabs
         if (savedInstanceState == null) {
             // The pager is built only on a fresh start. After a restore from saved state,
-            // pagerAdapter and viewPager stay null, which is why onBackPressed and onDataLoaded
-            // check pagerAdapter first.
+            // pagerAdapter and viewPager stay null, which is why onBackPressed and the sync and
+            // load callbacks check pagerAdapter first.
             pagerAdapter = new HomeViewPagerAdapter(getSupportFragmentManager(),this);
             viewPager = (ViewPager) findViewById(R.id.viewpager);
             viewPager.setAdapter(pagerAdapter);
@@ -279,6 +280,8 @@ public class HomeActivity extends AppCompatEngagementActivity implements DataSyn
         TourismApplication app = (TourismApplication) getApplication();
         app.apiController.stopLocationUpdates();
         app.dataSyncListener.stopListening(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationAvailableReceiver);
     }
 
     @Override
@@ -460,12 +463,16 @@ public class HomeActivity extends AppCompatEngagementActivity implements DataSyn
     }
     @Override
     public void onNoConnection() {
-        pagerAdapter.onNoConnection();
+        if (pagerAdapter != null) {
+            pagerAdapter.onNoConnection();
+        }
     }
 
     @Override
     public void onSynching() {
-        pagerAdapter.onSynching();
+        if (pagerAdapter != null) {
+            pagerAdapter.onSynching();
+        }
     }
     @Override
     public void onDataReady() {
@@ -476,7 +483,9 @@ public class HomeActivity extends AppCompatEngagementActivity implements DataSyn
 
     @Override
     public void onFail() {
-        pagerAdapter.onFail();
+        if (pagerAdapter != null) {
+            pagerAdapter.onFail();
+        }
     }
 
     @Override

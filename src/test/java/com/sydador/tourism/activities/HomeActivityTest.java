@@ -367,4 +367,28 @@ public class HomeActivityTest {
         assertEquals(2, ((GridLayoutManager) circuits.getLayoutManager()).getSpanCount());
         assertEquals(circuits.getChildAt(0).getTop(), circuits.getChildAt(1).getTop());
     }
+
+    @Test
+    public void aHomeRestoredFromSavedStateFollowsTheSyncOfNewContent() throws Exception {
+        ActivityController<HomeActivity> controller = launch();
+        // the last sync predates the backend's tracker dates
+        TourismApplication.dbHelper.upsertLastDataSyncItem(new LastDataSyncItem(new Date(0)));
+        controller.recreate();
+        final String title = app.getString(R.string.new_content_available);
+        assertTrue("prompt", TestHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 10000));
+        press(controller.get(), R.string.new_content_available, DialogInterface.BUTTON_POSITIVE);
+        TestHost.waitForSyncEnd();
+        assertEquals(DataSyncher.DataSyncingState.Success, TourismApplication.dataSyncher.getSyncingState());
+    }
+
+    @Test
+    public void aDestroyedHomeNoLongerReloadsOnACircuitUpdate() throws Exception {
+        ActivityController<HomeActivity> controller = launch();
+        HomeActivity home = controller.get();
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(app.getString(R.string.circuit_updated)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(home.getSupportLoaderManager().getLoader(0));
+    }
 }
