@@ -193,11 +193,11 @@ public class ImageGalleryActivity extends AppCompatEngagementActivity{
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
 
         // Pairs with the registration in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(uiToggleReceiver);
-        super.onStop();
+        super.onDestroy();
     }
 
 

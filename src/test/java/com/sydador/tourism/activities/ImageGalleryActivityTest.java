@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -57,7 +58,8 @@ public class ImageGalleryActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent intent = shadowOf(stop).getNextStartedActivity();
 
-        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().get();
+        ActivityController<ImageGalleryActivity> controller = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup();
+        ImageGalleryActivity gallery = controller.get();
         ViewPager pager = gallery.findViewById(R.id.activity_image_gallery_pager);
         TextView text = gallery.findViewById(R.id.activity_image_gallery_textTextView);
         TextView reference = gallery.findViewById(R.id.activity_image_gallery_referenceTextView);
@@ -75,5 +77,10 @@ public class ImageGalleryActivityTest {
         assertEquals(View.INVISIBLE, gallery.findViewById(R.id.textContent).getVisibility());
         tap(image(pager, "stop-1-image-2"));
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.textContent).getVisibility());
+
+        // back from the background, a tap still toggles them
+        controller.pause().stop().restart().start().resume();
+        tap(image(pager, "stop-1-image-2"));
+        assertEquals(View.INVISIBLE, gallery.findViewById(R.id.textContent).getVisibility());
     }
 }
