@@ -58,7 +58,8 @@ public class InfoActivity extends AppCompatEngagementActivity implements DataSyn
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Holds the enter transition back. It has to run before the content view is set and drawn.
+        // Holds the enter transition back until the list is shown. It has to run before the
+        // content view is set and drawn.
         ActivityCompat.postponeEnterTransition(this);
 
         //Determine if we are on a tablet
@@ -198,6 +199,7 @@ public class InfoActivity extends AppCompatEngagementActivity implements DataSyn
                         listView.setAdapter(infoAdapter);
 
                         showListView();
+                        ActivityCompat.startPostponedEnterTransition(InfoActivity.this);
                     }
                 });
             }

@@ -374,13 +374,15 @@ public class StopActivity extends AppCompatEngagementActivity implements StopSyn
                 colorAnimation.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-
+                        // Cleared when the collapse starts, as on the circular path.
+                        selectedAudioFab = null;
+                        selectedAudioMediaController = null;
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
 
-                        selectedAudioMediaController.animate().alpha(0.0f).setDuration(400).setInterpolator(new OvershootInterpolator()).start();
+                        mediaController.animate().alpha(0.0f).setDuration(400).setInterpolator(new OvershootInterpolator()).start();
                         fab.setVisibility(View.VISIBLE);
                         fab.animate().scaleX(1.0f).scaleY(1.0f).setDuration(400).setInterpolator(new OvershootInterpolator()).start();
                         titleTextView.setVisibility(View.VISIBLE);
