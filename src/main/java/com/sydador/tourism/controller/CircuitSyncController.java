@@ -55,16 +55,6 @@ public class CircuitSyncController {
      */
     public void syncContent( final Circuit circuit ) {
 
-        // Add listener for success to download
-        LocalBroadcastManager.getInstance( context ).registerReceiver( mediaSyncReceiver,
-                new IntentFilter( context.getString( R.string.circuit_media_download_success)));
-
-        // Add listener for failure to download
-        LocalBroadcastManager.getInstance( context ).registerReceiver( mediaSyncReceiver,
-                new IntentFilter( context.getString( R.string.circuit_media_download_fail)));
-
-        // Both receivers are registered before any dialog appears. If the user cancels or is
-        // offline, they stay registered until a later success or failure broadcast arrives.
         if (getFirstDownloadWarningShowed()) {
             downloadCircuitConnectionCheck( circuit );
         } else {
@@ -131,8 +121,18 @@ public class CircuitSyncController {
      * Start the download
      */
     private void downloadCircuit( Circuit circuit ) {
-        // Completion is reported only through the success or failure broadcasts registered in
-        // syncContent.
+        // Completion is reported only through the success or failure broadcasts. Both receivers
+        // are registered here, before the download starts, so a cancelled or offline sync leaves
+        // none registered.
+
+        // Add listener for success to download
+        LocalBroadcastManager.getInstance( context ).registerReceiver( mediaSyncReceiver,
+                new IntentFilter( context.getString( R.string.circuit_media_download_success)));
+
+        // Add listener for failure to download
+        LocalBroadcastManager.getInstance( context ).registerReceiver( mediaSyncReceiver,
+                new IntentFilter( context.getString( R.string.circuit_media_download_fail)));
+
         CircuitMediaDownloadManager.get( context ).startDownloadForCircuit( circuit );
     }
 
@@ -190,7 +190,7 @@ public class CircuitSyncController {
             // Once we receive a completion we stop listening ..
             LocalBroadcastManager.getInstance( context ).unregisterReceiver( mediaSyncReceiver );
 
-            // unregisterReceiver above removes both filter registrations made in syncContent, so
+            // unregisterReceiver above removes both filter registrations made in downloadCircuit, so
             // only the first result is handled per call. An action matching neither string still
             // unregisters and calls no handler.
             String action = intent.getAction();

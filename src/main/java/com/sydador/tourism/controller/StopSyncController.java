@@ -55,16 +55,7 @@ public class StopSyncController {
         this.handler = handler;
     }
 
-    /**
-     * Listens for both outcomes before any dialog or download starts, so the result broadcast
-     * arrives after the receiver is in place.
-     */
     public void syncContent(final Stop stop) {
-        LocalBroadcastManager.getInstance(context).registerReceiver(mediaSyncReceiver,
-                new IntentFilter(context.getString(R.string.stop_media_download_success)));
-        LocalBroadcastManager.getInstance(context).registerReceiver(mediaSyncReceiver,
-                new IntentFilter(context.getString(R.string.stop_media_download_fail)));
-
         // Only the very first sync goes through the explanatory dialog. Later syncs go straight to
         // the connectivity check.
         if (getFirstDownloadWarningShowed()) {
@@ -139,9 +130,15 @@ public class StopSyncController {
     }
 
     /**
-     * Returns right away. Success or failure comes back later as a broadcast to mediaSyncReceiver.
+     * Returns right away. Success or failure comes back later as a broadcast to mediaSyncReceiver,
+     * which listens for both outcomes before the download starts, so the result arrives after the
+     * receiver is in place.
      */
     private void downloadStop(Stop stop) {
+        LocalBroadcastManager.getInstance(context).registerReceiver(mediaSyncReceiver,
+                new IntentFilter(context.getString(R.string.stop_media_download_success)));
+        LocalBroadcastManager.getInstance(context).registerReceiver(mediaSyncReceiver,
+                new IntentFilter(context.getString(R.string.stop_media_download_fail)));
         StopMediaDownloadManager.get(context).startDownloadForStop(stop);
     }
 
@@ -164,6 +161,7 @@ public class StopSyncController {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                        handler.onStopSyncFailed();
                     }
                 })
         ;
@@ -183,6 +181,7 @@ public class StopSyncController {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                        handler.onStopSyncFailed();
                     }
                 })
         ;

@@ -216,9 +216,14 @@ public class CircuitMediaDownloader extends BaseMediaDownloader {
                 ArrayList<CircuitStop> localStops = CircuitStop.getPoiListFromEntityList(data);
                 circuitStops.addAll(localStops);
                 DownloadListener poiLoaderListener = new DownloadListener();
-                // With no circuit stops no stop loader starts, so processResults is not reached
-                // from this path.
                 poiLoaderListener.stopsToLoad = localStops.size();
+                // With no circuit stops no stop loader starts, so the results are processed here
+                // and there is no stop media to wait for.
+                if (localStops.isEmpty()) {
+                    stops = new ArrayList<Stop>();
+                    stopMediaDownloaded = true;
+                    processResults();
+                }
 
                 for (Entity e : data)
                 {
@@ -242,7 +247,8 @@ public class CircuitMediaDownloader extends BaseMediaDownloader {
         Log.d(TAG, "Processing Medias for " + this.stops.size() + " stops");
         // Registered before any stop download starts, so an early completion broadcast is not
         // missed.
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(stopMediaDownloadReceiver, new IntentFilter(mContext.getString(R.string.stop_media_download_complete)));
+        if (!stopMediaDownloaded)
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(stopMediaDownloadReceiver, new IntentFilter(mContext.getString(R.string.stop_media_download_complete)));
         for (Stop stop : this.stops)
         {
             StopMediaDownloadManager.get(mContext).startDownloadForStop(stop);

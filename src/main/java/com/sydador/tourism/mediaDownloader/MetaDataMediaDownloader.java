@@ -185,6 +185,12 @@ public class MetaDataMediaDownloader extends BaseMediaDownloader {
     };
 
     private void downloadFiles(HashMap<String, String> files) {
+        // With nothing to download no completion broadcast will come, so success is reported at
+        // once.
+        if (files.size() == 0) {
+            setDownloadingState(1);
+            return;
+        }
         mDownloadManager = (DownloadManager)mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 
         IntentFilter downloadFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,6 +40,7 @@ import com.sydador.tourism.adapters.CircuitPagerAdapter;
 import com.sydador.tourism.adapters.StopDetailsPagerAdapter;
 import com.sydador.tourism.adapters.StopMediasAdapter;
 import com.sydador.tourism.contentProviders.CircuitContentProvider;
+import com.sydador.tourism.controller.CircuitSyncController;
 import com.sydador.tourism.model.vo.Circuit;
 
 import org.junit.Test;
@@ -52,6 +54,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Job 14 for a circuit: its download covers its own cover and its stops' media, records the
@@ -132,5 +137,42 @@ public class CircuitMediaDownloaderTest {
         assertNull(TourismApplication.dbHelper.getMediaSyncTrackerForCircuitId("circuit-1"));
         assertNull(TourismApplication.dbHelper.getMediaSyncTrackerForStopId("stop-2"));
         assertEquals(R.drawable.ic_cloud_download_white_24dp, offlineIcon(activity, R.id.action_sync));
+    }
+
+    @Test
+    public void aCircuitWithoutStopsDownloadsItsCoverAndACancelledSyncLeavesNoListenerBehind() throws Exception {
+        TestHost.syncAll();
+        Context app = RuntimeEnvironment.getApplication();
+        TourismApplication.dbHelper.getWritableDatabase().execSQL("DELETE FROM CircuitStop WHERE circuitid = ?",
+                new Object[]{"circuit-2"});
+        Cursor cursor = app.getContentResolver().query(CircuitContentProvider.CONTENT_URI, Circuit.projection,
+                "id = ?", new String[]{"circuit-2"}, null);
+        cursor.moveToFirst();
+        Circuit circuit = new Circuit(cursor);
+        cursor.close();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final List<String> outcomes = new ArrayList<>();
+        CircuitSyncController.SyncHandler handler = new CircuitSyncController.SyncHandler() {
+            @Override
+            public void onCircuitSyncComplete() {
+                outcomes.add("complete");
+            }
+
+            @Override
+            public void onCircuitSyncFailed() {
+                outcomes.add("failed");
+            }
+        };
+
+        // Cancelled at the first-download warning; then a download that is reported once.
+        new CircuitSyncController(host, handler).syncContent(circuit);
+        StopMediaDownloaderTest.answerDialog(AlertDialog.BUTTON_NEGATIVE);
+        new CircuitSyncController(host, handler).syncContent(circuit);
+        StopMediaDownloaderTest.confirmDialogs();
+        assertEquals(1, StopMediaDownloaderTest.runDownloads(app, false, () -> !outcomes.isEmpty()));
+
+        assertEquals(Arrays.asList("complete"), outcomes);
+        assertEquals(files("circuit-2-cover.jpg"), filesIn(CircuitMediaDownloader.getCircuitDirectory(app, "circuit-2")));
+        assertNotNull(TourismApplication.dbHelper.getMediaSyncTrackerForCircuitId("circuit-2"));
     }
 }

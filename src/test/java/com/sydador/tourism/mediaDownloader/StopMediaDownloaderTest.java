@@ -37,7 +37,10 @@ import com.sydador.tourism.activities.ImageGalleryActivity;
 import com.sydador.tourism.activities.StopActivity;
 import com.sydador.tourism.adapters.StopDetailsPagerAdapter;
 import com.sydador.tourism.adapters.StopMediasAdapter;
+import com.sydador.tourism.contentProviders.MetaDataContentProvider;
 import com.sydador.tourism.contentProviders.StopContentProvider;
+import com.sydador.tourism.controller.StopSyncController;
+import com.sydador.tourism.model.vo.MetaData;
 import com.sydador.tourism.model.vo.Stop;
 
 import org.junit.Test;
@@ -304,5 +307,68 @@ public class StopMediaDownloaderTest {
         assertEquals(1, runDownloads(app, false, () -> !results.isEmpty()));
 
         assertEquals(files("stop-1-profile.png", "stop-1-cover.jpg", "stop-1-photo-1.jpg", "stop-1-audio.mp3"), filesIn(folder));
+    }
+
+    /** Presses one button of the dialog on screen. */
+    static void answerDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSyncThatStartsNoDownloadReportsFailureAndLeavesNoListenerBehind() throws Exception {
+        TestHost.syncAll();
+        final Context app = RuntimeEnvironment.getApplication();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final List<String> outcomes = new ArrayList<>();
+        StopSyncController.SyncHandler handler = new StopSyncController.SyncHandler() {
+            @Override
+            public void onStopSyncComplete() {
+                outcomes.add("complete");
+            }
+
+            @Override
+            public void onStopSyncFailed() {
+                outcomes.add("failed");
+            }
+        };
+
+        // Cancelled at the first-download warning, declined on mobile data, and offline.
+        new StopSyncController(host, handler).syncContent(stop(app, "stop-1"));
+        answerDialog(AlertDialog.BUTTON_NEGATIVE);
+        new StopSyncController(host, handler).syncContent(stop(app, "stop-1"));
+        answerDialog(AlertDialog.BUTTON_NEGATIVE);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        new StopSyncController(host, handler).syncContent(stop(app, "stop-1"));
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("failed", "failed", "failed"), outcomes);
+
+        // The download that does start is reported once.
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        new StopSyncController(host, handler).syncContent(stop(app, "stop-1"));
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(5, runDownloads(app, false, () -> outcomes.size() > 3));
+        assertEquals(Arrays.asList("failed", "failed", "failed", "complete"), outcomes);
+    }
+
+    @Test
+    public void theAppImageDownloadReportsSuccessAlsoWhenNothingIsLeftToDownload() throws Exception {
+        TestHost.syncAll();
+        Context app = RuntimeEnvironment.getApplication();
+        Cursor cursor = app.getContentResolver().query(MetaDataContentProvider.CONTENT_URI, MetaData.projection, null, null, null);
+        cursor.moveToFirst();
+        MetaData metaData = new MetaData(cursor);
+        cursor.close();
+        List<String> results = record(app, R.string.metadata_media_download_success, R.string.metadata_media_download_fail);
+        new MetaDataMediaDownloader(app, metaData).startDownloadingMedia();
+        assertEquals(1, runDownloads(app, false, () -> !results.isEmpty()));
+        results.clear();
+
+        // The image is on disk and the tracker is up to date.
+        new MetaDataMediaDownloader(app, metaData).startDownloadingMedia();
+        TestHost.runUntil(() -> !results.isEmpty(), 2000);
+        assertEquals(Arrays.asList(app.getString(R.string.metadata_media_download_success)), results);
     }
 }
