@@ -242,10 +242,9 @@ public class CursorLoaderController implements HomeCircuitRunnable.HomeCircuitRu
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             Log.d(TAG, "Cursor Load Finished on cursor with id : "+loader.getId());
 
-            // A null cursor leaves this id unmarked, so onDataLoaded selects it again as the next
-            // loader to start.
+            // A null cursor means this id cannot be loaded, so the load is reported as failed.
             if (data == null) {
-                onDataLoaded(callback);
+                callback.onLoadFailed();
             }
             else {
                 Runnable runnable = null;
@@ -298,8 +297,8 @@ public class CursorLoaderController implements HomeCircuitRunnable.HomeCircuitRu
         }
     }
 
-    public android.content.Loader getLoader(int id){
-        return  activity.getLoaderManager().getLoader(id);
+    public Loader getLoader(int id){
+        return  activity.getSupportLoaderManager().getLoader(id);
     }
 
 

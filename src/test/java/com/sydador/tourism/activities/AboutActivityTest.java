@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -98,5 +103,56 @@ public class AboutActivityTest {
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
 
         openAndWaitForPartners(intent, 2);
+    }
+
+    /** A partners provider that gives no cursor, and counts the queries it is asked. */
+    public static class NoCursorProvider extends ContentProvider {
+        int queries;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            queries++;
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void partnersThatGiveNoCursorEndTheLoadingInsteadOfAskingAgain() throws Exception {
+        TestHost.syncAll();
+        final NoCursorProvider partners = new NoCursorProvider();
+        ShadowContentResolver.registerProviderInternal("com.sydador.tourism.contentProviders.partners", partners);
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        TestHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return partners.queries > 1;
+            }
+        }, 3000);
+        assertEquals(1, partners.queries);
     }
 }
