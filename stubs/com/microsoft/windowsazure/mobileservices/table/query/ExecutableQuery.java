@@ -36,6 +36,12 @@ public class ExecutableQuery<E> extends Query {
     }
 
     @Override
+    public ExecutableQuery<E> and(Query otherQuery) {
+        super.and(otherQuery);
+        return this;
+    }
+
+    @Override
     public ExecutableQuery<E> or() {
         super.or();
         return this;

@@ -1,7 +1,8 @@
 // Stand-in for the Azure Mobile Services Android client's Query (that library is not served
-// here). Written from the app's calls: field(..).eq/ne, startsWith, and(), or(), orderBy. The
-// filter is kept as a flat list of conditions joined by "and"/"or" (and binds tighter than or, as
-// in OData and SQL); two conditions with no and()/or() between them are joined by "and". The same
+// here). Written from the app's calls: field(..).eq/ne, startsWith, and(), and(query), or(),
+// orderBy. The filter is kept as a flat list of conditions joined by "and"/"or" (and binds tighter
+// than or, as in OData and SQL); two conditions with no and()/or() between them are joined by
+// "and"; and(query) adds another query's filter as one condition in parentheses. The same
 // filter is written as OData for the backend (pull) and as SQL with bind args for the local table
 // (read), so both give the same rows.
 package com.microsoft.windowsazure.mobileservices.table.query;
@@ -14,7 +15,7 @@ public class Query {
 
     private static final Pattern NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
 
-    /** Conditions (Condition) and joins ("and" / "or"), in order. */
+    /** Conditions (Condition or a grouped Query) and joins ("and" / "or"), in order. */
     private final List<Object> parts = new ArrayList<Object>();
     /** Pairs of field and QueryOrder. */
     private final List<Object[]> orders = new ArrayList<Object[]>();
@@ -57,6 +58,15 @@ public class Query {
         return addJoin("or");
     }
 
+    /** The other query's filter, in parentheses, joined by "and"; nothing when it has none. */
+    public Query and(Query otherQuery) {
+        if (otherQuery.cleanParts().isEmpty()) {
+            return this;
+        }
+        addJoin("and");
+        return addOperand(otherQuery);
+    }
+
     public Query orderBy(String fieldName, QueryOrder order) {
         orders.add(new Object[]{checkName(fieldName), order});
         return this;
@@ -79,10 +89,14 @@ public class Query {
     }
 
     private Query addCondition(String name, String operator, Object value) {
-        if (!parts.isEmpty() && parts.get(parts.size() - 1) instanceof Condition) {
+        return addOperand(new Condition(name, operator, value));
+    }
+
+    private Query addOperand(Object operand) {
+        if (!parts.isEmpty() && !(parts.get(parts.size() - 1) instanceof String)) {
             parts.add("and");
         }
-        parts.add(new Condition(name, operator, value));
+        parts.add(operand);
         return this;
     }
 
@@ -90,7 +104,7 @@ public class Query {
         if (parts.isEmpty()) {
             return this;
         }
-        if (parts.get(parts.size() - 1) instanceof Condition) {
+        if (!(parts.get(parts.size() - 1) instanceof String)) {
             parts.add(join);
         } else {
             parts.set(parts.size() - 1, join);
@@ -101,7 +115,7 @@ public class Query {
     /** The parts without a trailing join. */
     private List<Object> cleanParts() {
         List<Object> list = new ArrayList<Object>(parts);
-        if (!list.isEmpty() && !(list.get(list.size() - 1) instanceof Condition)) {
+        if (!list.isEmpty() && list.get(list.size() - 1) instanceof String) {
             list.remove(list.size() - 1);
         }
         return list;
@@ -116,7 +130,9 @@ public class Query {
             if (sb.length() > 0) {
                 sb.append(' ');
             }
-            if (part instanceof Condition) {
+            if (part instanceof Query) {
+                sb.append('(').append(((Query) part).toODataFilter()).append(')');
+            } else if (part instanceof Condition) {
                 Condition c = (Condition) part;
                 if (c.operator.equals("startswith")) {
                     sb.append("startswith(").append(c.field).append(',').append(odataLiteral(c.value)).append(')');
@@ -154,7 +170,9 @@ public class Query {
             if (sb.length() > 0) {
                 sb.append(' ');
             }
-            if (part instanceof Condition) {
+            if (part instanceof Query) {
+                sb.append('(').append(((Query) part).toSqlWhere(args)).append(')');
+            } else if (part instanceof Condition) {
                 Condition c = (Condition) part;
                 String column = "\"" + c.field + "\"";
                 if (c.operator.equals("startswith")) {

@@ -21,6 +21,10 @@ import com.sydador.tourism.R;
 import com.sydador.tourism.TestHost;
 import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.data.model.LastDataSyncItem;
+import com.sydador.tourism.entitiesRequests.CircuitRequest;
+import com.sydador.tourism.model.vo.Circuit;
+import com.sydador.tourism.model.vo.Entity;
+import com.sydador.tourism.net.dataSync.store.CircuitStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -144,5 +149,27 @@ public class DataSyncherTest {
         TestHost.waitForSyncEnd();
         assertEquals(context.getString(R.string.sync_started), actions.get(0));
         assertTrue(actions.contains(context.getString(R.string.sync_fail)));
+    }
+
+    @Test
+    public void aRequestForSomeCircuitsReadsOnlyThosePublishedOnes() throws Exception {
+        TestHost.syncAll();
+        final List<String> ids = new ArrayList<>();
+        CircuitStore.getCircuitListFromRequest(RuntimeEnvironment.getApplication(),
+                new CircuitRequest(new ArrayList<>(Arrays.asList("circuit-2", "circuit-3")), false),
+                new ItemArrayServiceCompletion<Entity>() {
+                    @Override
+                    public void onSuccess(ArrayList<Entity> items) {
+                        for (Entity item : items) {
+                            ids.add(((Circuit) item).getUniqueId());
+                        }
+                    }
+
+                    @Override
+                    public void onFail(Exception exception) {
+                        ids.add("failed");
+                    }
+                });
+        assertEquals(Arrays.asList("circuit-2"), ids);
     }
 }

@@ -90,17 +90,19 @@ public class CircuitStore {
         if (!request.getIncludeDeletedItems()){
             circuitExecutableQuery.and().field("__deleted").eq(false);
         }
-        // Type 0 orders by orderingvalue. Type 1 appends an or() clause per requested circuit ID.
-        // Any other type adds nothing.
+        // Type 0 orders by orderingvalue. Type 1 keeps only the requested circuit IDs: one or()
+        // clause per ID, grouped and and-ed with the base filter. Any other type adds nothing.
         switch (request.getType()){
             case 0:
                 circuitExecutableQuery.orderBy("orderingvalue", QueryOrder.Ascending);
                 break;
             case 1:
                 // The ID list is iterated without a null check, so type 1 needs a non-null list.
+                ExecutableQuery<Circuit> circuitIdsQuery = circuitsMobileServiceQuery.where();
                 for (String circuitId : request.getCircuitItemsIDs()){
-                    circuitExecutableQuery.or().field("id").eq(circuitId);
+                    circuitIdsQuery.or().field("id").eq(circuitId);
                 }
+                circuitExecutableQuery.and(circuitIdsQuery);
                 break;
         }
         return circuitExecutableQuery;

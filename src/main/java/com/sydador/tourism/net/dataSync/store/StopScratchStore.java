@@ -11,7 +11,6 @@ import com.microsoft.windowsazure.mobileservices.table.sync.MobileServiceSyncTab
 import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.entitiesRequests.MediaRequest;
 import com.sydador.tourism.model.vo.Entity;
-import com.sydador.tourism.model.vo.StopImage;
 import com.sydador.tourism.model.vo.StopScratch;
 import com.sydador.tourism.net.dataSync.ItemArrayServiceCompletion;
 
@@ -35,7 +34,7 @@ public class StopScratchStore extends Store {
             ArrayList<Entity> list = new ArrayList<>();
 
             MobileServiceSyncTable<StopScratch> scratchMobileServiceSyncTable = TourismApplication.dataSyncher.getClient().getSyncTable(StopScratch.class);
-            Query query = queryWithMediaRequest(request, TourismApplication.dataSyncher.getClient().getTable(StopImage.class));
+            Query query = queryWithMediaRequest(request, TourismApplication.dataSyncher.getClient().getTable(StopScratch.class));
             try {
                 MobileServiceList<StopScratch> results = (MobileServiceList<StopScratch>) scratchMobileServiceSyncTable.read(query).get();
                 for (StopScratch object : results){

@@ -167,7 +167,7 @@ public class StopStore extends Store {
         ExecutableQuery<Stop> stopExecutableQuery = stopMobileServiceQuery.where().field("clientId").eq(TourismApplication.config.getServerConfig().getClientId());
         if (request.getPointID() != null){
             // The given point ID is excluded from the results.
-            stopExecutableQuery.field("id").ne(request.getPointID());
+            stopExecutableQuery.and().field("id").ne(request.getPointID());
         }
         // Only type 4 adds a title prefix match on the request name. Other types keep just the
         // client and point filters.
