@@ -69,8 +69,8 @@ public class StopMediaLoader implements MediaLoaderListener {
                 // The extra key and all four action names come from string resources, so the
                 // senders must use the same resources.
                 String stopID = intent.getStringExtra(context.getResources().getString(R.string.stop_id));
-                // Check if there is a stop ID
-                if (stopID != null) {
+                // Check if the broadcast is for this loader's stop
+                if (stopID != null && stopID.equals(stop.getUniqueId())) {
                     // Only the failure action opens a dialog. Started, progress and success
                     // broadcasts are received and then ignored.
                     if (Objects.equals(action, context.getResources().getString(R.string.stop_media_download_fail))) {

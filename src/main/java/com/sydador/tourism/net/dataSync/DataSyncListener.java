@@ -81,7 +81,10 @@ public class DataSyncListener {
      * Adds the media download actions on top of the five from startListening.
      */
     public void startListeningWithDownload() {
-        startListening();
+        // The constructor already listens to the five; registering them again would deliver each
+        // broadcast twice.
+        if (!isListening)
+            startListening();
         localBroadcastManager.registerReceiver(mBroadCastReceiver, new IntentFilter(context.getString(R.string.circuit_media_download_fail)));
         localBroadcastManager.registerReceiver(mBroadCastReceiver, new IntentFilter(context.getString(R.string.circuit_media_download_success)));
         localBroadcastManager.registerReceiver(mBroadCastReceiver, new IntentFilter(context.getString(R.string.circuit_media_download_started)));
