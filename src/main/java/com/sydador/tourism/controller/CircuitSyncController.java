@@ -30,6 +30,7 @@ public class CircuitSyncController {
 
     private SyncHandler handler;
     private Context context;
+    private String circuitId;
 
 
     /**
@@ -121,6 +122,7 @@ public class CircuitSyncController {
      * Start the download
      */
     private void downloadCircuit( Circuit circuit ) {
+        circuitId = circuit.getUniqueId();
         // Completion is reported only through the success or failure broadcasts. Both receivers
         // are registered here, before the download starts, so a cancelled or offline sync leaves
         // none registered.
@@ -187,12 +189,17 @@ public class CircuitSyncController {
         @Override
         public void onReceive( Context context, Intent intent ) {
 
+            // Results of other circuits' downloads are not this sync's outcome.
+            if (!circuitId.equals( intent.getStringExtra( context.getString( R.string.circuit_id ) ) )) {
+                return;
+            }
+
             // Once we receive a completion we stop listening ..
             LocalBroadcastManager.getInstance( context ).unregisterReceiver( mediaSyncReceiver );
 
-            // unregisterReceiver above removes both filter registrations made in downloadCircuit, so
-            // only the first result is handled per call. An action matching neither string still
-            // unregisters and calls no handler.
+            // unregisterReceiver above removes both filter registrations made in downloadCircuit,
+            // so only the first result for this circuit is handled per call. An action matching
+            // neither string still unregisters and calls no handler.
             String action = intent.getAction();
             if (action.equals( context.getString( R.string.circuit_media_download_success) ) ) {
                 // Show complete message

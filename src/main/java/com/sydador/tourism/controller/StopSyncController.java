@@ -25,6 +25,7 @@ public class StopSyncController {
 
     private Context context;
     private SyncHandler handler;
+    private String stopId;
 
     public interface SyncHandler {
         void onStopSyncComplete();
@@ -35,8 +36,13 @@ public class StopSyncController {
     private BroadcastReceiver mediaSyncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The receiver unregisters itself on the first result it gets, which removes it from
-            // both action filters. Each registration therefore gives at most one handler callback.
+            // Results of other stops' downloads are not this sync's outcome.
+            if (!stopId.equals(intent.getStringExtra(context.getString(R.string.stop_id)))) {
+                return;
+            }
+            // The receiver unregisters itself on the first result for its stop, which removes it
+            // from both action filters. Each registration therefore gives at most one handler
+            // callback.
             LocalBroadcastManager.getInstance(context).unregisterReceiver(mediaSyncReceiver);
             String message = intent.getAction();
 
@@ -135,6 +141,7 @@ public class StopSyncController {
      * receiver is in place.
      */
     private void downloadStop(Stop stop) {
+        stopId = stop.getUniqueId();
         LocalBroadcastManager.getInstance(context).registerReceiver(mediaSyncReceiver,
                 new IntentFilter(context.getString(R.string.stop_media_download_success)));
         LocalBroadcastManager.getInstance(context).registerReceiver(mediaSyncReceiver,

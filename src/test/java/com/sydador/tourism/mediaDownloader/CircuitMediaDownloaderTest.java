@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -139,23 +141,28 @@ public class CircuitMediaDownloaderTest {
         assertEquals(R.drawable.ic_cloud_download_white_24dp, offlineIcon(activity, R.id.action_sync));
     }
 
+    static Circuit circuit(Context context, String id) {
+        Cursor cursor = context.getContentResolver().query(CircuitContentProvider.CONTENT_URI, Circuit.projection,
+                "id = ?", new String[]{id}, null);
+        cursor.moveToFirst();
+        Circuit circuit = new Circuit(cursor);
+        cursor.close();
+        return circuit;
+    }
+
     @Test
     public void aCircuitWithoutStopsDownloadsItsCoverAndACancelledSyncLeavesNoListenerBehind() throws Exception {
         TestHost.syncAll();
         Context app = RuntimeEnvironment.getApplication();
         TourismApplication.dbHelper.getWritableDatabase().execSQL("DELETE FROM CircuitStop WHERE circuitid = ?",
                 new Object[]{"circuit-2"});
-        Cursor cursor = app.getContentResolver().query(CircuitContentProvider.CONTENT_URI, Circuit.projection,
-                "id = ?", new String[]{"circuit-2"}, null);
-        cursor.moveToFirst();
-        Circuit circuit = new Circuit(cursor);
-        cursor.close();
+        Circuit circuit = circuit(app, "circuit-2");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final List<String> outcomes = new ArrayList<>();
         CircuitSyncController.SyncHandler handler = new CircuitSyncController.SyncHandler() {
             @Override
             public void onCircuitSyncComplete() {
-                outcomes.add("complete");
+                outcomes.add(CircuitMediaDownloader.mediaDownloadedOnce("circuit-2") ? "complete" : "too early");
             }
 
             @Override
@@ -164,12 +171,16 @@ public class CircuitMediaDownloaderTest {
             }
         };
 
-        // Cancelled at the first-download warning; then a download that is reported once.
+        // Cancelled at the first-download warning; then a download that is reported once, when it
+        // ends, though another circuit's download ends first.
         new CircuitSyncController(host, handler).syncContent(circuit);
         StopMediaDownloaderTest.answerDialog(AlertDialog.BUTTON_NEGATIVE);
+        final ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        CircuitMediaDownloadManager.get(app).startDownloadForCircuit(circuit(app, "circuit-1"));
+        assertTrue(TestHost.runUntil(() -> downloads.getRequestCount() == 15, 10000));
         new CircuitSyncController(host, handler).syncContent(circuit);
         StopMediaDownloaderTest.confirmDialogs();
-        assertEquals(1, StopMediaDownloaderTest.runDownloads(app, false, () -> !outcomes.isEmpty()));
+        assertEquals(16, StopMediaDownloaderTest.runDownloads(app, false, () -> !outcomes.isEmpty()));
 
         assertEquals(Arrays.asList("complete"), outcomes);
         assertEquals(files("circuit-2-cover.jpg"), filesIn(CircuitMediaDownloader.getCircuitDirectory(app, "circuit-2")));

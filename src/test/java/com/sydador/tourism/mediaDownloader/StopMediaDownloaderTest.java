@@ -324,7 +324,7 @@ public class StopMediaDownloaderTest {
         StopSyncController.SyncHandler handler = new StopSyncController.SyncHandler() {
             @Override
             public void onStopSyncComplete() {
-                outcomes.add("complete");
+                outcomes.add(StopMediaDownloader.mediaDownloadedOnce(app, "stop-1") ? "complete" : "too early");
             }
 
             @Override
@@ -345,11 +345,15 @@ public class StopMediaDownloaderTest {
         answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("failed", "failed", "failed"), outcomes);
 
-        // The download that does start is reported once.
+        // The download that does start is reported once, when it ends, though another stop's
+        // download ends first.
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        final ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        StopMediaDownloadManager.get(app).startDownloadForStop(stop(app, "stop-2"));
+        assertTrue(TestHost.runUntil(() -> downloads.getRequestCount() == 5, 10000));
         new StopSyncController(host, handler).syncContent(stop(app, "stop-1"));
         answerDialog(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(5, runDownloads(app, false, () -> outcomes.size() > 3));
+        assertEquals(10, runDownloads(app, false, () -> outcomes.size() > 3));
         assertEquals(Arrays.asList("failed", "failed", "failed", "complete"), outcomes);
     }
 
