@@ -25,6 +25,7 @@ public class StopSyncController {
 
     private Context context;
     private SyncHandler handler;
+    private String stopId;
 
     public interface SyncHandler {
         void onStopSyncComplete();
@@ -35,8 +36,13 @@ public class StopSyncController {
     private BroadcastReceiver mediaSyncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The receiver unregisters itself on the first result it gets, which removes it from
-            // both action filters. Each registration therefore gives at most one handler callback.
+            // Results of other stops' downloads are not this sync's outcome.
+            if (!stopId.equals(intent.getStringExtra(context.getString(R.string.stop_id)))) {
+                return;
+            }
+            // The receiver unregisters itself on the first result for its stop, which removes it
+            // from both action filters. Each registration therefore gives at most one handler
+            // callback.
             LocalBroadcastManager.getInstance(context).unregisterReceiver(mediaSyncReceiver);
             String message = intent.getAction();
 
@@ -55,16 +61,7 @@ public class StopSyncController {
         this.handler = handler;
     }
 
-    /**
-     * Listens for both outcomes before any dialog or download starts, so the result broadcast
-     * arrives after the receiver is in place.
-     */
     public void syncContent(final Stop stop) {
-        LocalBroadcastManager.getInstance(context).registerReceiver(mediaSyncReceiver,
-                new IntentFilter(context.getString(R.string.stop_media_download_success)));
-        LocalBroadcastManager.getInstance(context).registerReceiver(mediaSyncReceiver,
-                new IntentFilter(context.getString(R.string.stop_media_download_fail)));
-
         // Only the very first sync goes through the explanatory dialog. Later syncs go straight to
         // the connectivity check.
         if (getFirstDownloadWarningShowed()) {
@@ -139,9 +136,16 @@ public class StopSyncController {
     }
 
     /**
-     * Returns right away. Success or failure comes back later as a broadcast to mediaSyncReceiver.
+     * Returns right away. Success or failure comes back later as a broadcast to mediaSyncReceiver,
+     * which listens for both outcomes before the download starts, so the result arrives after the
+     * receiver is in place.
      */
     private void downloadStop(Stop stop) {
+        stopId = stop.getUniqueId();
+        LocalBroadcastManager.getInstance(context).registerReceiver(mediaSyncReceiver,
+                new IntentFilter(context.getString(R.string.stop_media_download_success)));
+        LocalBroadcastManager.getInstance(context).registerReceiver(mediaSyncReceiver,
+                new IntentFilter(context.getString(R.string.stop_media_download_fail)));
         StopMediaDownloadManager.get(context).startDownloadForStop(stop);
     }
 
@@ -164,6 +168,7 @@ public class StopSyncController {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                        handler.onStopSyncFailed();
                     }
                 })
         ;
@@ -183,6 +188,7 @@ public class StopSyncController {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                        handler.onStopSyncFailed();
                     }
                 })
         ;

@@ -16,6 +16,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,6 +41,7 @@ import com.sydador.tourism.adapters.CircuitPagerAdapter;
 import com.sydador.tourism.adapters.StopDetailsPagerAdapter;
 import com.sydador.tourism.adapters.StopMediasAdapter;
 import com.sydador.tourism.contentProviders.CircuitContentProvider;
+import com.sydador.tourism.controller.CircuitSyncController;
 import com.sydador.tourism.model.vo.Circuit;
 
 import org.junit.After;
@@ -49,12 +52,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -157,5 +164,51 @@ public class CircuitMediaDownloaderTest {
         assertNull(TourismApplication.dbHelper.getMediaSyncTrackerForCircuitId("circuit-1"));
         assertNull(TourismApplication.dbHelper.getMediaSyncTrackerForStopId("stop-2"));
         assertEquals(R.drawable.ic_cloud_download_white_24dp, offlineIcon(activity, R.id.action_sync));
+    }
+
+    static Circuit circuit(Context context, String id) {
+        Cursor cursor = context.getContentResolver().query(CircuitContentProvider.CONTENT_URI, Circuit.projection,
+                "id = ?", new String[]{id}, null);
+        cursor.moveToFirst();
+        Circuit circuit = new Circuit(cursor);
+        cursor.close();
+        return circuit;
+    }
+
+    @Test
+    public void aCircuitWithoutStopsDownloadsItsCoverAndACancelledSyncLeavesNoListenerBehind() throws Exception {
+        TestHost.syncAll();
+        Context app = RuntimeEnvironment.getApplication();
+        TourismApplication.dbHelper.getWritableDatabase().execSQL("DELETE FROM CircuitStop WHERE circuitid = ?",
+                new Object[]{"circuit-2"});
+        Circuit circuit = circuit(app, "circuit-2");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final List<String> outcomes = new ArrayList<>();
+        CircuitSyncController.SyncHandler handler = new CircuitSyncController.SyncHandler() {
+            @Override
+            public void onCircuitSyncComplete() {
+                outcomes.add(CircuitMediaDownloader.mediaDownloadedOnce("circuit-2") ? "complete" : "too early");
+            }
+
+            @Override
+            public void onCircuitSyncFailed() {
+                outcomes.add("failed");
+            }
+        };
+
+        // Cancelled at the first-download warning; then a download that is reported once, when it
+        // ends, though another circuit's download ends first.
+        new CircuitSyncController(host, handler).syncContent(circuit);
+        StopMediaDownloaderTest.answerDialog(AlertDialog.BUTTON_NEGATIVE);
+        final ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        CircuitMediaDownloadManager.get(app).startDownloadForCircuit(circuit(app, "circuit-1"));
+        assertTrue(TestHost.runUntil(() -> downloads.getRequestCount() == 15, 10000));
+        new CircuitSyncController(host, handler).syncContent(circuit);
+        StopMediaDownloaderTest.confirmDialogs();
+        assertEquals(16, StopMediaDownloaderTest.runDownloads(app, false, () -> !outcomes.isEmpty()));
+
+        assertEquals(Arrays.asList("complete"), outcomes);
+        assertEquals(files("circuit-2-cover.jpg"), filesIn(CircuitMediaDownloader.getCircuitDirectory(app, "circuit-2")));
+        assertNotNull(TourismApplication.dbHelper.getMediaSyncTrackerForCircuitId("circuit-2"));
     }
 }

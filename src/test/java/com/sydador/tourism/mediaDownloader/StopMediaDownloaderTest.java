@@ -37,10 +37,13 @@ import com.sydador.tourism.activities.ImageGalleryActivity;
 import com.sydador.tourism.activities.StopActivity;
 import com.sydador.tourism.adapters.StopDetailsPagerAdapter;
 import com.sydador.tourism.adapters.StopMediasAdapter;
+import com.sydador.tourism.contentProviders.MetaDataContentProvider;
 import com.sydador.tourism.contentProviders.StopContentProvider;
 import com.sydador.tourism.data.DBHelper;
 import com.sydador.tourism.data.model.MetaDataMediaSyncTracker;
 import com.sydador.tourism.data.model.StopMediaSyncTracker;
+import com.sydador.tourism.controller.StopSyncController;
+import com.sydador.tourism.model.vo.MetaData;
 import com.sydador.tourism.model.vo.Stop;
 
 import org.junit.After;
@@ -339,5 +342,72 @@ public class StopMediaDownloaderTest {
         db.upsertMediaSyncTracker(new MetaDataMediaSyncTracker(2000L));
         assertEquals(2000L, db.getMetaDataMediaSyncTracker().getMediaLastUpdated());
         assertEquals(5000L, db.getMediaSyncTrackerForStopId("stop-1").getMediaLastUpdated());
+    }
+
+    /** Presses one button of the dialog on screen. */
+    static void answerDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSyncThatStartsNoDownloadReportsFailureAndLeavesNoListenerBehind() throws Exception {
+        TestHost.syncAll();
+        final Context app = RuntimeEnvironment.getApplication();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final List<String> outcomes = new ArrayList<>();
+        StopSyncController.SyncHandler handler = new StopSyncController.SyncHandler() {
+            @Override
+            public void onStopSyncComplete() {
+                outcomes.add(StopMediaDownloader.mediaDownloadedOnce(app, "stop-1") ? "complete" : "too early");
+            }
+
+            @Override
+            public void onStopSyncFailed() {
+                outcomes.add("failed");
+            }
+        };
+
+        // Cancelled at the first-download warning, declined on mobile data, and offline.
+        new StopSyncController(host, handler).syncContent(stop(app, "stop-1"));
+        answerDialog(AlertDialog.BUTTON_NEGATIVE);
+        new StopSyncController(host, handler).syncContent(stop(app, "stop-1"));
+        answerDialog(AlertDialog.BUTTON_NEGATIVE);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        new StopSyncController(host, handler).syncContent(stop(app, "stop-1"));
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("failed", "failed", "failed"), outcomes);
+
+        // The download that does start is reported once, when it ends, though another stop's
+        // download ends first.
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        final ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        StopMediaDownloadManager.get(app).startDownloadForStop(stop(app, "stop-2"));
+        assertTrue(TestHost.runUntil(() -> downloads.getRequestCount() == 5, 10000));
+        new StopSyncController(host, handler).syncContent(stop(app, "stop-1"));
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(10, runDownloads(app, false, () -> outcomes.size() > 3));
+        assertEquals(Arrays.asList("failed", "failed", "failed", "complete"), outcomes);
+    }
+
+    @Test
+    public void theAppImageDownloadReportsSuccessAlsoWhenNothingIsLeftToDownload() throws Exception {
+        TestHost.syncAll();
+        Context app = RuntimeEnvironment.getApplication();
+        Cursor cursor = app.getContentResolver().query(MetaDataContentProvider.CONTENT_URI, MetaData.projection, null, null, null);
+        cursor.moveToFirst();
+        MetaData metaData = new MetaData(cursor);
+        cursor.close();
+        List<String> results = record(app, R.string.metadata_media_download_success, R.string.metadata_media_download_fail);
+        new MetaDataMediaDownloader(app, metaData).startDownloadingMedia();
+        assertEquals(1, runDownloads(app, false, () -> !results.isEmpty()));
+        results.clear();
+
+        // The image is on disk and the tracker is up to date.
+        new MetaDataMediaDownloader(app, metaData).startDownloadingMedia();
+        TestHost.runUntil(() -> !results.isEmpty(), 2000);
+        assertEquals(Arrays.asList(app.getString(R.string.metadata_media_download_success)), results);
     }
 }
