@@ -39,10 +39,10 @@ import com.sydador.tourism.adapters.StopDetailsPagerAdapter;
 import com.sydador.tourism.adapters.StopMediasAdapter;
 import com.sydador.tourism.contentProviders.MetaDataContentProvider;
 import com.sydador.tourism.contentProviders.StopContentProvider;
+import com.sydador.tourism.controller.StopSyncController;
 import com.sydador.tourism.data.DBHelper;
 import com.sydador.tourism.data.model.MetaDataMediaSyncTracker;
 import com.sydador.tourism.data.model.StopMediaSyncTracker;
-import com.sydador.tourism.controller.StopSyncController;
 import com.sydador.tourism.model.vo.MetaData;
 import com.sydador.tourism.model.vo.Stop;
 
