@@ -168,6 +168,7 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(stopsLoadedReceiver);
         if (mMapView != null) {
             mMapView.onDestroy();
         }
@@ -195,7 +196,7 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
             inflater.inflate(R.menu.menu_stop_list_view, menu);
         }
         //If favorites are disabled in the config, menu item should not show in action bar
-        if (!TourismApplication.config.usesFavoritesFeature()) {
+        if (TourismApplication.config.usesCircuitFeature() && !TourismApplication.config.usesFavoritesFeature()) {
             menu.findItem(R.id.action_view).setVisible(false);
         }
     }
@@ -390,7 +391,10 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
     }
 
     private void showMapView() {
-        loadingView.hide();
+        // The view, and its loading view, may not exist yet when the stops arrive.
+        if (loadingView != null) {
+            loadingView.hide();
+        }
     }
 
     private void setListState(int state) {

@@ -64,10 +64,11 @@ public class CircuitStopListFragment extends Fragment implements IContentFragmen
         public void onReceive(Context context, Intent intent) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this);
 
-            // Two cells per row, after removing the layout padding from the screen width
+            // One cell per grid column, after removing the layout padding from the screen width
             int layerPadding = 62;
-            // On a 1080 px wide screen this gives (1080 - 62) / 2 = 509 px per cell.
-            int cellSize = (DeviceUtils.getScreenResolution(getContext()).x - layerPadding) / 2;
+            // On a 1080 px wide screen with two columns this gives (1080 - 62) / 2 = 509 px per cell.
+            int cellSize = (DeviceUtils.getScreenResolution(getContext()).x - layerPadding)
+                    / ((PreCachingGridLayoutManager) listView.getLayoutManager()).getSpanCount();
             // A new adapter is built around the activity's current cursor on every load, replacing
             // the previous one.
             StopListRecyclerCursorAdapter adapter = new StopListRecyclerCursorAdapter(getActivity(),
@@ -107,12 +108,18 @@ public class CircuitStopListFragment extends Fragment implements IContentFragmen
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(stopsLoadedListener);
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater mInflater) {
         if (TourismApplication.config.usesCircuitFeature()) {
             mInflater.inflate(R.menu.menu_stop_list_view, menu);
         }
         //If favorites are disabled in the config, menu item should not show in action bar
-        if (!TourismApplication.config.usesFavoritesFeature()) {
+        if (TourismApplication.config.usesCircuitFeature() && !TourismApplication.config.usesFavoritesFeature()) {
             menu.findItem(R.id.action_view).setVisible(false);
         }
     }

@@ -2,6 +2,7 @@ package com.sydador.tourism.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +39,8 @@ import com.sydador.tourism.TestHost;
 import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.adapters.CircuitPagerAdapter;
 import com.sydador.tourism.contentProviders.CircuitContentProvider;
+import com.sydador.tourism.fragments.CircuitMapFragment;
+import com.sydador.tourism.fragments.CircuitStopListFragment;
 import com.sydador.tourism.model.vo.Circuit;
 import com.sydador.tourism.model.vo.Stop;
 import com.sydador.tourism.services.GeofenceTransitionsIntentService;
@@ -45,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -245,5 +253,62 @@ public class CircuitActivityTest {
         CircuitActivity activity = Robolectric.buildActivity(CircuitActivity.class, intent).setup().get();
         assertEquals("Plateau gardens walk", activity.getSupportActionBar().getTitle());
         waitFor(() -> stopList(activity).getChildCount() > 0);
+    }
+
+    @Test
+    public void aMapTabWithoutItsViewWhenTheStopsLoadDrawsThemOnceShown() throws Exception {
+        TestHost.syncAll();
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Circuit circuit = circuit(host, "circuit-1");
+        ActivityController<CircuitActivity> controller = Robolectric.buildActivity(CircuitActivity.class,
+                new Intent(host, CircuitActivity.class).putExtra(host.getString(R.string.circuit), (android.os.Parcelable) circuit)).create();
+        CircuitActivity activity = controller.get();
+        // a map tab that is created but has no view (detached) while the stops load
+        CircuitMapFragment mapTab = CircuitMapFragment.newInstance(circuit);
+        activity.getSupportFragmentManager().beginTransaction().add(mapTab, "map").detach(mapTab).commitNow();
+        controller.start().resume().visible();
+        waitFor(() -> page(activity, CircuitPagerAdapter.LIST) != null && stopList(activity).getChildCount() > 0);
+
+        activity.getSupportFragmentManager().beginTransaction().attach(mapTab).commitNow();
+        GoogleMap map = mapOf(mapTab.getView().findViewById(R.id.mapfragment));
+        waitFor(() -> map.getMarkers().size() == 3);
+    }
+
+    @Test
+    public void circuitTabsRemovedBeforeTheStopsReloadNoLongerListen() throws Exception {
+        TestHost.syncAll();
+        CircuitActivity activity = openCircuitFromItsCard("circuit-1");
+        Fragment mapTab = CircuitMapFragment.newInstance(circuit(activity, "circuit-1"));
+        Fragment pointsTab = CircuitStopListFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mapTab)
+                .add(android.R.id.content, pointsTab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().beginTransaction().remove(mapTab).remove(pointsTab).commitNow();
+
+        final int[] reloads = new int[1];
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reloads[0]++;
+            }
+        }, new IntentFilter(activity.getString(R.string.circuit_stops_loaded)));
+        activity.restartStopsLoader(null);
+        waitFor(() -> reloads[0] == 1);
+    }
+
+    @Test
+    public void withoutTheCircuitAndFavoritesFeaturesTheCircuitOpensWithNoFilterMenu() throws Exception {
+        TestHost.syncAll();
+        TourismApplication.config.setUsesCircuitFeature(false);
+        CircuitActivity activity = openCircuitFromItsCard("circuit-1");
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        // each tab builds the options menu when it is shown
+        pager.setCurrentItem(CircuitPagerAdapter.LIST, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(new TreeSet<>(Arrays.asList("Ruelle des Lilas", "Ruelle du Jardin Fleuri", "Ruelle des Pommiers")),
+                texts(stopList(activity), R.id.stopitem_stopname));
+        pager.setCurrentItem(CircuitPagerAdapter.MAP, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_view));
     }
 }
