@@ -80,31 +80,31 @@ public class StopDescriptionFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (adapter.mapView != null) adapter.mapView.onResume();
+		if (adapter != null && adapter.mapView != null) adapter.mapView.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (adapter.mapView != null) adapter.mapView.onPause();
+		if (adapter != null && adapter.mapView != null) adapter.mapView.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (adapter.mapView != null) adapter.mapView.onDestroy();
+		if (adapter != null && adapter.mapView != null) adapter.mapView.onDestroy();
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		if (adapter.mapView != null) adapter.mapView.onLowMemory();
+		if (adapter != null && adapter.mapView != null) adapter.mapView.onLowMemory();
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Lets the map view store its own state in the same bundle as the fragment.
-		if (adapter.mapView != null) adapter.mapView.onSaveInstanceState(outState);
+		if (adapter != null && adapter.mapView != null) adapter.mapView.onSaveInstanceState(outState);
 	}
 }

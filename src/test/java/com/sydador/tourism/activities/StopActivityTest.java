@@ -1,6 +1,7 @@
 package com.sydador.tourism.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -26,6 +28,7 @@ import com.sydador.tourism.TestHost;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloaderTest;
 import com.sydador.tourism.adapters.StopDetailsPagerAdapter;
 import com.sydador.tourism.adapters.StopMediasAdapter;
+import com.sydador.tourism.fragments.StopDescriptionFragment;
 import com.sydador.tourism.model.vo.Stop;
 import com.sydador.tourism.model.vo.StopVideo;
 import com.sydador.tourism.utils.DeviceUtils;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -222,5 +226,14 @@ public class StopActivityTest {
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.media_controller).getVisibility());
+    }
+
+    @Test
+    public void aDescriptionPageGivenNoStopShowsNothingAndCloses() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        StopDescriptionFragment page = StopDescriptionFragment.newInstance(null);
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertNull(((RecyclerView) page.getView().findViewById(R.id.list_view)).getAdapter());
+        controller.pause().saveInstanceState(new Bundle()).stop().destroy();
     }
 }
