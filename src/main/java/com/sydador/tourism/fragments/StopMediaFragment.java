@@ -385,6 +385,13 @@ public class StopMediaFragment extends Fragment implements StopMediaLoader.Media
             colorAnimation.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
+                    //If there's another media controller show and expanded
+                    //then stop it and hide it
+                    if(selectedAudioMediaController != null) {
+                        selectedAudioMediaController.stop();
+                        animateUnreveal(StopMediaFragment.this.selectedAudioMediaController, (FloatingActionButton) selectedAudioFab);
+                    }
+
                     selectedAudioFab = fab;
                     fab.animate()
                             .scaleX(0)
@@ -494,7 +501,7 @@ public class StopMediaFragment extends Fragment implements StopMediaLoader.Media
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    selectedAudioMediaController.animate()
+                    mediaController.animate()
                             .alpha(0)
                             .setDuration(400)
                             .setInterpolator(new OvershootInterpolator())
