@@ -331,7 +331,7 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 			bundle.putStringArrayList("favorites", favs);
 		}
 
-		getLoaderManager().restartLoader(0, bundle, StopListFragment.this);
+		getActivity().getSupportLoaderManager().restartLoader(0, bundle, StopListFragment.this);
 
 	}
 }
