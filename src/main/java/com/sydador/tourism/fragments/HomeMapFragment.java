@@ -272,8 +272,12 @@ public class HomeMapFragment extends BaseHomeFragment
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(TourismApplication.config.getDefaultCoordinates(),
                             TourismApplication.config.getDefaultZoomLevel()));
 
-                    // From here on, fillData may place markers.
+                    // From here on, fillData may place markers. Data that came before the map
+                    // gets its markers now.
                     isMapReady = true;
+                    if (cursor != null) {
+                        fillData();
+                    }
 
                     markerButton.setOnClickListener(new View.OnClickListener() {
                         @Override
