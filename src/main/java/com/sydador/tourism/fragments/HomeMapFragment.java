@@ -68,8 +68,8 @@ public class HomeMapFragment extends BaseHomeFragment
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        // The retained root view is reused, so the MapView is created and given onCreate once per
-        // fragment instance.
+        // The root view is reused until onDestroyView drops it, so the MapView is created and given
+        // onCreate once per view.
         if(rootView != null) {
             return rootView;
         }
@@ -181,6 +181,12 @@ public class HomeMapFragment extends BaseHomeFragment
     public void onDestroyView() {
         // Cleared before super so the next resume rebuilds the markers.
         initialized = false;
+        // The retained fragment outlives its activity, but the view and its map were made with
+        // that activity: they go with it, and the next view gets its own map.
+        mMapView.onDestroy();
+        mMapView = null;
+        rootView = null;
+        isMapReady = false;
         super.onDestroyView();
     }
 

@@ -287,6 +287,18 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aRecreatedHomeShowsTheMapTabInItsOwnScreenWithItsMarkers() throws Exception {
+        TestHost.syncAll();
+        ActivityController<HomeActivity> controller = launch();
+        tab(controller.get(), 2);
+        controller.recreate();
+        HomeActivity home = controller.get();
+        later(100);
+        assertSame(home, home.findViewById(R.id.mapfragment).getContext());
+        assertEquals(4, map(home).getMarkers().size());
+    }
+
+    @Test
     public void newContentPromptsAndItsSyncPullsTheContentAgain() throws Exception {
         TestHost.syncAll();
         // the last sync predates the backend's tracker dates
