@@ -305,8 +305,8 @@ public class CircuitMediaDownloader extends BaseMediaDownloader {
         else
         {
             Date updateDate = circuit.getMediaUpdatedAt();
-            // Equal timestamps count as needing an update. getMediaUpdatedAt must not be null.
-            return (updateDate.compareTo(existingTracker.getLastUpdatedDate()) >= 0);
+            // Equal timestamps, or no date at all, count as needing an update.
+            return updateDate == null || (updateDate.compareTo(existingTracker.getLastUpdatedDate()) >= 0);
         }
     }
 
@@ -451,8 +451,9 @@ public class CircuitMediaDownloader extends BaseMediaDownloader {
                 Date lastSyncDate = syncTracker.getLastUpdatedDate();
                 long seconds = lastSyncDate.getTime();
                 Date entityLastUpdateDate = ((IMediaUpdatedData) entity).getMediaUpdatedAt();
-                // Media last updated before the last successful sync is skipped.
-                if (entityLastUpdateDate.compareTo(lastSyncDate) < 0) {
+                // Media last updated before the last successful sync is skipped; media without a
+                // date goes on to the file check.
+                if (entityLastUpdateDate != null && entityLastUpdateDate.compareTo(lastSyncDate) < 0) {
                     return shouldAdd;
                 }
             }

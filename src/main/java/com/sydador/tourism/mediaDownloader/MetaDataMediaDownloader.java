@@ -62,7 +62,7 @@ public class MetaDataMediaDownloader extends BaseMediaDownloader {
                 // compareTo < 0. Equal times fall through to the file check.
                 lastSynchedOn.getTime();
                 //Media URL need not be downloaded as it is already downloaded
-                if (metaData.getMediaUpdatedAt().compareTo(lastSynchedOn) < 0) {
+                if (metaData.getMediaUpdatedAt() != null && metaData.getMediaUpdatedAt().compareTo(lastSynchedOn) < 0) {
                     return addUrl;
                 }
             }
@@ -87,8 +87,8 @@ public class MetaDataMediaDownloader extends BaseMediaDownloader {
         DBHelper dbHelper = TourismApplication.dbHelper;
         MetaDataMediaSyncTracker metaDataMediaSyncTracker = dbHelper.getMetaDataMediaSyncTracker();
         // Either there was no record in the database, or the metadata media is more
-        // recent than the last download
-        return (metaDataMediaSyncTracker == null) || (metaData.getMediaUpdatedAt().compareTo(metaDataMediaSyncTracker.getLastUpdatedDate()) >= 0);
+        // recent than the last download, or it has no date
+        return (metaDataMediaSyncTracker == null) || metaData.getMediaUpdatedAt() == null || (metaData.getMediaUpdatedAt().compareTo(metaDataMediaSyncTracker.getLastUpdatedDate()) >= 0);
     }
 
     public static String getMediaURL(Context context, String url) {

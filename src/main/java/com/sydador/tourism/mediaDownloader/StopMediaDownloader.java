@@ -230,8 +230,10 @@ public class StopMediaDownloader extends BaseMediaDownloader {
             if (tracker != null) {
                 Date trackerDate = tracker.getLastUpdatedDate();
                 trackerDate.getTime();
-                // The entity must implement IMediaUpdatedData, otherwise this cast throws.
-                if (((IMediaUpdatedData) entity).getMediaUpdatedAt().compareTo(trackerDate) < 0) {
+                // The entity must implement IMediaUpdatedData, otherwise this cast throws. Media
+                // without a date is not known to be older, so it goes on to the file check.
+                Date mediaUpdatedAt = ((IMediaUpdatedData) entity).getMediaUpdatedAt();
+                if (mediaUpdatedAt != null && mediaUpdatedAt.compareTo(trackerDate) < 0) {
                     return shouldAdd;
                 }
             }
@@ -362,7 +364,8 @@ public class StopMediaDownloader extends BaseMediaDownloader {
      */
     public static boolean needsUpdateMediaForStop(Stop stop) {
         StopMediaSyncTracker tracker = TourismApplication.dbHelper.getMediaSyncTrackerForStopId(stop.getUniqueId());
-        if (tracker == null || stop.getMediaUpdatedAt().compareTo(tracker.getLastUpdatedDate()) >= 0) {
+        if (tracker == null || stop.getMediaUpdatedAt() == null
+                || stop.getMediaUpdatedAt().compareTo(tracker.getLastUpdatedDate()) >= 0) {
             return true;
         }
 

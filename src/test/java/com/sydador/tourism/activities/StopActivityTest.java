@@ -30,6 +30,7 @@ import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloaderTest;
 import com.sydador.tourism.adapters.StopDetailsPagerAdapter;
 import com.sydador.tourism.adapters.StopMediasAdapter;
+import com.sydador.tourism.data.model.StopMediaSyncTracker;
 import com.sydador.tourism.fragments.StopDescriptionFragment;
 import com.sydador.tourism.model.vo.Stop;
 import com.sydador.tourism.model.vo.StopVideo;
@@ -225,6 +226,8 @@ public class StopActivityTest {
         TestHost.syncAll();
         TourismApplication.dbHelper.getWritableDatabase().execSQL("UPDATE stop SET mediaupdatedat = NULL WHERE id = ?",
                 new Object[]{"stop-4"});
+        // Its media was downloaded once, so the offline icon weighs the missing date against that.
+        TourismApplication.dbHelper.upsertMediaSyncTracker(new StopMediaSyncTracker("stop-4", 0L));
         Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ActivityNavigation.navigateToStopDetailsActivity(host, StopMediaDownloaderTest.stop(host, "stop-4"), null);
 
