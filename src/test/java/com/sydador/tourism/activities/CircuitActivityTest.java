@@ -74,8 +74,8 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircuitActivityTest {
 
-    static Circuit circuit(Activity activity, String id) {
-        Cursor cursor = activity.getContentResolver().query(CircuitContentProvider.CONTENT_URI, Circuit.projection,
+    public static Circuit circuit(Context context, String id) {
+        Cursor cursor = context.getContentResolver().query(CircuitContentProvider.CONTENT_URI, Circuit.projection,
                 "id = ?", new String[]{id}, null);
         cursor.moveToFirst();
         Circuit circuit = new Circuit(cursor);

@@ -35,6 +35,7 @@ import com.sydador.tourism.TestHost;
 import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.activities.ActivityNavigation;
 import com.sydador.tourism.activities.CircuitActivity;
+import com.sydador.tourism.activities.CircuitActivityTest;
 import com.sydador.tourism.activities.StopActivity;
 import com.sydador.tourism.activities.VideoActivity;
 import com.sydador.tourism.adapters.CircuitPagerAdapter;
@@ -166,22 +167,13 @@ public class CircuitMediaDownloaderTest {
         assertEquals(R.drawable.ic_cloud_download_white_24dp, offlineIcon(activity, R.id.action_sync));
     }
 
-    static Circuit circuit(Context context, String id) {
-        Cursor cursor = context.getContentResolver().query(CircuitContentProvider.CONTENT_URI, Circuit.projection,
-                "id = ?", new String[]{id}, null);
-        cursor.moveToFirst();
-        Circuit circuit = new Circuit(cursor);
-        cursor.close();
-        return circuit;
-    }
-
     @Test
     public void aCircuitWithoutStopsDownloadsItsCoverAndACancelledSyncLeavesNoListenerBehind() throws Exception {
         TestHost.syncAll();
         Context app = RuntimeEnvironment.getApplication();
         TourismApplication.dbHelper.getWritableDatabase().execSQL("DELETE FROM CircuitStop WHERE circuitid = ?",
                 new Object[]{"circuit-2"});
-        Circuit circuit = circuit(app, "circuit-2");
+        Circuit circuit = CircuitActivityTest.circuit(app, "circuit-2");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final List<String> outcomes = new ArrayList<>();
         CircuitSyncController.SyncHandler handler = new CircuitSyncController.SyncHandler() {
@@ -201,7 +193,7 @@ public class CircuitMediaDownloaderTest {
         new CircuitSyncController(host, handler).syncContent(circuit);
         StopMediaDownloaderTest.answerDialog(AlertDialog.BUTTON_NEGATIVE);
         final ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        CircuitMediaDownloadManager.get(app).startDownloadForCircuit(circuit(app, "circuit-1"));
+        CircuitMediaDownloadManager.get(app).startDownloadForCircuit(CircuitActivityTest.circuit(app, "circuit-1"));
         assertTrue(TestHost.runUntil(() -> downloads.getRequestCount() == 15, 10000));
         new CircuitSyncController(host, handler).syncContent(circuit);
         StopMediaDownloaderTest.confirmDialogs();
