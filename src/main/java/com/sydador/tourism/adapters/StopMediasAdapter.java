@@ -195,8 +195,8 @@ public class StopMediasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 return context.getResources().getString(R.string.before_after);
             }
         }
-        // When there is no audio, the header at 0 is taken to be photos, so this header is videos
-        // or scratches.
+        // When there is no audio, the header at 0 is photos or videos, so this header is videos
+        // after photos, or scratches.
         if (position == 2) {
             if (audios.size() > 0) {
                 if (images.size() > 0) {
@@ -207,7 +207,7 @@ public class StopMediasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     return context.getResources().getString(R.string.before_after);
                 }
             } else {
-                if (videos.size() > 0) {
+                if (images.size() > 0 && videos.size() > 0) {
                     return context.getResources().getString(R.string.videos);
                 } else if (scratches.size() > 0) {
                     return context.getResources().getString(R.string.before_after);
@@ -215,7 +215,7 @@ public class StopMediasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
         if (position == 4) {
-            if (videos.size() > 0) {
+            if (audios.size() > 0 && images.size() > 0 && videos.size() > 0) {
                 return context.getResources().getString(R.string.videos);
             } else if (scratches.size() > 0) {
                 return context.getResources().getString(R.string.before_after);
@@ -255,7 +255,7 @@ public class StopMediasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     return ContextCompat.getDrawable(context, R.drawable.ic_photo_library_black_24dp);
                 }
             } else {
-                if (videos.size() > 0) {
+                if (images.size() > 0 && videos.size() > 0) {
                     return ContextCompat.getDrawable(context, R.drawable.ic_video_library_black_24dp);
                 } else if (scratches.size() > 0) {
                     return ContextCompat.getDrawable(context, R.drawable.ic_photo_library_black_24dp);
@@ -263,7 +263,7 @@ public class StopMediasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
         if (position == 4) {
-            if (videos.size() > 0) {
+            if (audios.size() > 0 && images.size() > 0 && videos.size() > 0) {
                 return ContextCompat.getDrawable(context, R.drawable.ic_video_library_black_24dp);
             } else if (scratches.size() > 0) {
                 return ContextCompat.getDrawable(context, R.drawable.ic_photo_library_black_24dp);
@@ -324,7 +324,7 @@ public class StopMediasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         return TYPE_ITEM_SCRATCH;
                     }
                 } else {
-                    if (videos.size() > 0) {
+                    if (images.size() > 0 && videos.size() > 0) {
                         return TYPE_ITEM_VIDEO;
                     } else if (scratches.size() > 0) {
                         return TYPE_ITEM_SCRATCH;
@@ -332,7 +332,7 @@ public class StopMediasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
             if (position == 5) {
-                if (videos.size() > 0) {
+                if (audios.size() > 0 && images.size() > 0 && videos.size() > 0) {
                     return TYPE_ITEM_VIDEO;
                 } else if (scratches.size() > 0) {
                     return TYPE_ITEM_SCRATCH;

@@ -160,6 +160,8 @@ public class CustomizedMediaController extends LinearLayout implements MediaPlay
         String url = StopMediaDownloader.getMediaURL(
                 this.getContext(), stopAudio.getMediaURL(), stopAudio.getStopId());
         this.audioURL = Uri.parse(url);
+        // Back to idle, so the next play loads this audio instead of resuming the previous one.
+        this.mediaPlayer.reset();
     }
 
     public StopAudio getStopAudio() {
@@ -204,9 +206,14 @@ public class CustomizedMediaController extends LinearLayout implements MediaPlay
                 intent.setAction(getResources().getString(R.string.audio_started));
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing to start: the player goes back to idle, so a later play can load it again.
+                mediaPlayer.reset();
                 intent.setAction(getResources().getString(R.string.audio_failed));
+                LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(intent);
+                return;
             } catch (IllegalStateException e) {
-                e.printStackTrace();
+                // The data source is already set: resuming after a pause or a completion.
+                intent.setAction(getResources().getString(R.string.audio_started));
             }
             playButton.setImageDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable
                     .ic_pause_circle_outline_white_24dp));
@@ -226,10 +233,10 @@ public class CustomizedMediaController extends LinearLayout implements MediaPlay
 
     @Override
     protected void onDetachedFromWindow() {
-        // Removed before release so no buffering callback touches the seek bar afterwards. Later
-        // calls reach a released player; updateSeekBar and pause catch the resulting exceptions.
+        // Removed before release so no buffering callback touches the seek bar afterwards. A list
+        // attaches the row again when it scrolls back, so release() leaves a new player for it.
         this.mediaPlayer.setOnBufferingUpdateListener(null);
-        this.mediaPlayer.release();
+        this.release();
         super.onDetachedFromWindow();
     }
 

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -19,6 +20,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.sydador.tourism.R;
@@ -27,7 +30,11 @@ import com.sydador.tourism.mediaDownloader.StopMediaDownloaderTest;
 import com.sydador.tourism.adapters.StopDetailsPagerAdapter;
 import com.sydador.tourism.adapters.StopMediasAdapter;
 import com.sydador.tourism.model.vo.Stop;
+import com.sydador.tourism.model.vo.StopAudio;
+import com.sydador.tourism.model.vo.StopImage;
+import com.sydador.tourism.model.vo.StopScratch;
 import com.sydador.tourism.model.vo.StopVideo;
+import com.sydador.tourism.viewHolders.HeaderViewHolder;
 import com.sydador.tourism.utils.DeviceUtils;
 import com.sydador.tourism.viewHolders.StopViewHolder;
 import com.sydador.tourism.views.CustomizedMediaController;
@@ -42,9 +49,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -222,5 +231,106 @@ public class StopActivityTest {
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.media_controller).getVisibility());
+    }
+
+    @Test
+    public void anAudioResumesAnotherAudioReplacesItAndAFailedOneStartsNothing() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CustomizedMediaController controller = new CustomizedMediaController(host, null);
+        List<String> actions = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        };
+        for (int action : new int[]{R.string.audio_started, R.string.audio_stopped, R.string.audio_failed}) {
+            LocalBroadcastManager.getInstance(host).registerReceiver(receiver, new IntentFilter(host.getString(action)));
+        }
+        String[] urls = {"http://localhost:8089/media/first.mp3", "http://localhost:8089/media/second.mp3",
+                "http://localhost:8089/media/unreachable.mp3"};
+        StopAudio[] audios = new StopAudio[urls.length];
+        for (int i = 0; i < urls.length; i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(urls[i]), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            audios[i] = new StopAudio();
+            audios[i].setMediaURL(urls[i]);
+        }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(urls[2]), new IOException("unreachable"));
+
+        // play, pause, play again: the resume is announced as a start
+        controller.setStopAudio(audios[0]);
+        controller.play();
+        controller.play();
+        controller.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(host.getString(R.string.audio_started), host.getString(R.string.audio_stopped),
+                host.getString(R.string.audio_started)), actions);
+
+        // the next audio set on the same row plays, not the first one
+        controller.pause();
+        controller.setStopAudio(audios[1]);
+        controller.play();
+        assertEquals(DataSource.toDataSource(urls[1]), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+        // the row scrolls away and back, and plays again
+        controller.pause();
+        host.setContentView(controller);
+        host.setContentView(new FrameLayout(host));
+        host.setContentView(controller);
+        controller.setStopAudio(audios[1]);
+        controller.play();
+        ShadowMediaPlayer player = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+
+        // an audio that cannot be loaded is reported, nothing starts and the play icon stays
+        controller.pause();
+        controller.setStopAudio(audios[2]);
+        shadowOf(Looper.getMainLooper()).idle();
+        actions.clear();
+        controller.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(host.getString(R.string.audio_failed)), actions);
+        assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
+        ImageButton play = controller.findViewById(R.id.customized_mediacontroller_play);
+        assertEquals(ContextCompat.getDrawable(host, R.drawable.ic_play_circle_outline_white_24dp).getConstantState(),
+                play.getDrawable().getConstantState());
+    }
+
+    /** The rows of a stop's media list with that many of each media: header titles and row holders. */
+    static List<String> mediaRows(Activity host, int audios, int images, int videos, int scratches) {
+        StopMediasAdapter adapter = new StopMediasAdapter(host, null,
+                new ArrayList<>(Collections.nCopies(audios, new StopAudio())),
+                new ArrayList<>(Collections.nCopies(images, new StopImage())),
+                new ArrayList<>(Collections.nCopies(videos, new StopVideo())),
+                new ArrayList<>(Collections.nCopies(scratches, new StopScratch())), 0, null);
+        FrameLayout parent = new FrameLayout(host);
+        List<String> rows = new ArrayList<>();
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(position));
+            if (holder instanceof HeaderViewHolder) {
+                adapter.onBindViewHolder(holder, position);
+                rows.add(((HeaderViewHolder) holder).title.getText().toString());
+            } else {
+                rows.add(holder.getClass().getSimpleName());
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void videosAndScratchesFollowTheirOwnHeadersWithoutAudioOrPhotos() throws Exception {
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        assertEquals(Arrays.asList("Audio guide", "AudioViewHolder", "Videos", "VideoViewHolder",
+                "Before / after", "ScratchViewHolder"), mediaRows(host, 1, 0, 1, 1));
+        assertEquals(Arrays.asList("Photos", "PhotoViewHolder", "Videos", "VideoViewHolder",
+                "Before / after", "ScratchViewHolder"), mediaRows(host, 0, 2, 1, 1));
+        assertEquals(Arrays.asList("Videos", "VideoViewHolder", "Before / after", "ScratchViewHolder"),
+                mediaRows(host, 0, 0, 1, 1));
     }
 }
