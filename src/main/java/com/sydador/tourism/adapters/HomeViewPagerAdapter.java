@@ -154,6 +154,11 @@ public class HomeViewPagerAdapter extends FragmentPagerAdapter {
             circuitListFragment.onDataLoaded(dataResults);
         }
 
+        // The stop list loads its own rows once the data is ready.
+        if (stopListFragment != null) {
+            stopListFragment.onDataReady();
+        }
+
         if (homeMapFragment != null) {
             homeMapFragment.onDataLoaded(dataResults);
         }
@@ -167,6 +172,9 @@ public class HomeViewPagerAdapter extends FragmentPagerAdapter {
         if (circuitListFragment != null) {
             circuitListFragment.onSynching();
         }
+        if (stopListFragment != null) {
+            stopListFragment.onSynching();
+        }
         if (homeMapFragment != null) {
             homeMapFragment.onSynching();
         }
@@ -179,6 +187,9 @@ public class HomeViewPagerAdapter extends FragmentPagerAdapter {
         if (circuitListFragment != null) {
             circuitListFragment.onNoConnection();
         }
+        if (stopListFragment != null) {
+            stopListFragment.onNoConnection();
+        }
         if (homeMapFragment != null) {
             homeMapFragment.onNoConnection();
         }
@@ -190,6 +201,9 @@ public class HomeViewPagerAdapter extends FragmentPagerAdapter {
         }
         if (circuitListFragment != null) {
             circuitListFragment.onFail();
+        }
+        if (stopListFragment != null) {
+            stopListFragment.onFail();
         }
         if (homeMapFragment != null) {
             homeMapFragment.onFail();

@@ -217,6 +217,18 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void withoutTheCircuitFeatureTheSecondTabListsTheStops() throws Exception {
+        TourismApplication.config.setUsesCircuitFeature(false);
+        TestHost.syncAll();
+        HomeActivity home = launch().get();
+        final RecyclerView stops = tab(home, 1).findViewById(R.id.list);
+        assertTrue("stops", TestHost.runUntil(() -> {
+            later(20);
+            return texts(stops).contains("Ruelle des Lilas");
+        }, 10000));
+    }
+
+    @Test
     public void circuitCardDownloadsItsMediaThenDeletesThem() throws Exception {
         TestHost.syncAll();
         HomeActivity home = launch().get();
