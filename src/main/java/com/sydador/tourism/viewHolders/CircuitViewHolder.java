@@ -96,10 +96,24 @@ public class CircuitViewHolder extends RecyclerView.ViewHolder implements View.O
         }
 
         // LocalBroadcastManager delivers only in-process broadcasts. The same receiver is
-        // registered once per action.
-        LocalBroadcastManager.getInstance(context).registerReceiver(mediaUpdateReceiver, new IntentFilter(context.getString(R.string.circuit_media_download_started)));
-        LocalBroadcastManager.getInstance(context).registerReceiver(mediaUpdateReceiver, new IntentFilter(context.getString(R.string.circuit_media_download_success)));
-        LocalBroadcastManager.getInstance(context).registerReceiver(mediaUpdateReceiver, new IntentFilter(context.getString(R.string.circuit_media_unsynched)));
+        // registered once per action, and only while the card is attached, so the manager does not
+        // keep detached cards and their activity; the card is updated again when it comes back.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                LocalBroadcastManager.getInstance(context).registerReceiver(mediaUpdateReceiver, new IntentFilter(context.getString(R.string.circuit_media_download_started)));
+                LocalBroadcastManager.getInstance(context).registerReceiver(mediaUpdateReceiver, new IntentFilter(context.getString(R.string.circuit_media_download_success)));
+                LocalBroadcastManager.getInstance(context).registerReceiver(mediaUpdateReceiver, new IntentFilter(context.getString(R.string.circuit_media_unsynched)));
+                if (data != null) {
+                    updateView();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(mediaUpdateReceiver);
+            }
+        });
     }
 
     private void updateView() {

@@ -101,14 +101,27 @@ public class StopViewHolder extends RecyclerView.ViewHolder
         if (!TourismApplication.config.usesFavoritesFeature())
             favoriteButton.setVisibility(View.GONE);
 
-        // Each filter carries a single action, so the receiver is registered three times, once per
-        // action.
-        LocalBroadcastManager.getInstance(context).registerReceiver(mediaUpdateReceiver,
-                new IntentFilter(context.getString(R.string.stop_media_download_started)));
-        LocalBroadcastManager.getInstance(context).registerReceiver(mediaUpdateReceiver,
-                new IntentFilter(context.getString(R.string.stop_media_download_success)));
-        LocalBroadcastManager.getInstance(context).registerReceiver(mediaUpdateReceiver,
-                new IntentFilter(context.getString(R.string.stop_media_unsynched)));
+        // Registered only while the card is attached, so the manager does not keep detached cards
+        // and their activity. Each filter carries a single action, so the receiver is registered
+        // three times, once per action; what was missed meanwhile is read again from the stored state.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                LocalBroadcastManager.getInstance(context).registerReceiver(mediaUpdateReceiver,
+                        new IntentFilter(context.getString(R.string.stop_media_download_started)));
+                LocalBroadcastManager.getInstance(context).registerReceiver(mediaUpdateReceiver,
+                        new IntentFilter(context.getString(R.string.stop_media_download_success)));
+                LocalBroadcastManager.getInstance(context).registerReceiver(mediaUpdateReceiver,
+                        new IntentFilter(context.getString(R.string.stop_media_unsynched)));
+                if (data != null)
+                    checkOfflineMediaStatus();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(mediaUpdateReceiver);
+            }
+        });
     }
 
     private void updateView() {

@@ -85,8 +85,7 @@ public class MarkerPopup extends RelativeLayout implements StopSyncController.Sy
     }
 
     /**
-     * Inflation must come before the findViewById calls. The receivers are registered once per
-     * instance here, not on each show().
+     * Inflation must come before the findViewById calls.
      */
     private void init() {
         // setup layout
@@ -114,6 +113,15 @@ public class MarkerPopup extends RelativeLayout implements StopSyncController.Sy
             favoriteButton.setVisibility(GONE);
         }
 
+    }
+
+    /**
+     * The receivers are registered while the popup is attached, so the manager does not keep it
+     * and its activity once detached. What was missed meanwhile is read again from the stored state.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // The three actions share one receiver, which tells them apart by the intent action.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(
                 mediaUpdateReceiver, new IntentFilter(getContext().getString(R.string.stop_media_download_started)));
@@ -121,6 +129,15 @@ public class MarkerPopup extends RelativeLayout implements StopSyncController.Sy
                 mediaUpdateReceiver, new IntentFilter(getContext().getString(R.string.stop_media_download_success)));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(
                 mediaUpdateReceiver, new IntentFilter(getContext().getString(R.string.stop_media_unsynched)));
+        if (stop != null) {
+            checkOfflineMediaStatus();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mediaUpdateReceiver);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -217,6 +234,7 @@ public class MarkerPopup extends RelativeLayout implements StopSyncController.Sy
                     public void onClick(View view) {
                         String msg = getResources().getString(R.string.share_stop);
                         String title = getResources().getString(R.string.share_message_title);
+                        coverImage.buildDrawingCache();
                         ShareContentUtility.navigateToSharingContent((Activity) getContext(), coverImage.getDrawingCache(), msg, title);
                     }
                 });
