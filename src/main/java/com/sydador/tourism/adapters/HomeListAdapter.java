@@ -45,7 +45,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private LayoutInflater mLayoutInflater;
 
     /**
-     * Maps each position to its view type. It is built once in the constructor.
+     * Maps each position to its view type. It is built in the constructor and rebuilt by setData.
      */
     private ArrayList<Integer> itemTypes;
 

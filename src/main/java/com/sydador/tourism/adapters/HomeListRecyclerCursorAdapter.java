@@ -117,10 +117,10 @@ public class HomeListRecyclerCursorAdapter extends
             if (hasFeaturedItem) { // If there are featured items
                 Log.d(TAG, "Home List has " + featuredStopItems.size()
                         + " featured items");
-                addNonItemPosition(featuredStopItems.size() + 2);
+                addNonItemPosition(featuredStopItems.size() + 3);
 
-                addNonItemPosition(cursor.getCount() + 3);
-                addNonItemPosition(cursor.getCount() + 4);
+                addNonItemPosition(cursor.getCount() + featuredStopItems.size() + 4);
+                addNonItemPosition(cursor.getCount() + featuredStopItems.size() + 5);
 
             } else { // If not
                 Log.d(TAG, "Home List does not have featured items");
@@ -208,22 +208,22 @@ public class HomeListRecyclerCursorAdapter extends
             if (position >= 3 && position < (featuredStopItems.size() + 3))
                 viewType = TYPE_FEATURED_ITEM;
 
-            if (position == (featuredStopItems.size() + 4)) {
+            if (position == (featuredStopItems.size() + 3)
+                    || position == getCursor().getCount() + featuredStopItems.size() + 4) {
                 viewType = TYPE_HEADER;
             }
 
-            if (TourismApplication.config.usesNearbyStopsFeature() == false
-                    && position == featuredStopItems.size() + 5 + 5) {
+            if (position == getCursor().getCount() + featuredStopItems.size() + 5) {
                 viewType = TYPE_FOOTER;
             }
         } else { // If not
             if (addEmptyItem && position == (getCursor().getCount() + 3))
                 viewType = TYPE_EMPTY_ITEM;
 
-            if (position == 2 || position == endPartnersPosition + 4)
+            if (position == 2 || position == endPartnersPosition + 3)
                 viewType = TYPE_HEADER;
 
-            if (position == endPartnersPosition + 5)
+            if (position == endPartnersPosition + 4)
                 viewType = TYPE_FOOTER;
 
         }
@@ -366,11 +366,12 @@ public class HomeListRecyclerCursorAdapter extends
         String title;
         String id;
 
-        // FeaturedItemViewHolder extends StopViewHolder, so featured holders are also bound here
-        // from the cursor row.
+        // FeaturedItemViewHolder extends StopViewHolder, so featured holders are also bound here,
+        // from the featured stop of their slot rather than the cursor row.
         if (viewHolder instanceof StopViewHolder) {
             StopViewHolder holder = (StopViewHolder) viewHolder;
-            Stop stop = new Stop(mCursor);
+            Stop stop = viewHolder instanceof FeaturedItemViewHolder
+                    ? featuredStopItems.get(viewHolder.getLayoutPosition() - 3) : new Stop(mCursor);
 
             holder.setData(stop);
             holder.updateFavoriteButton();
@@ -422,10 +423,11 @@ public class HomeListRecyclerCursorAdapter extends
      */
     private String getHeaderByPosition(int viewPosition) {
         String title = null;
-        Boolean addEmptyFooter = getCursor().getColumnCount() % 2 == 0;
+        Boolean addEmptyFooter = getCursor().getCount() % 2 != 0;
         int aboutItemPosition = 0;
         int secondHeaderPosition = 2;
-        int partnersHeaderPos = getCursor().getCount() + 3;
+        int partnersHeaderPos = hasFeaturedItem ? getCursor().getCount() + featuredStopItems.size() + 4
+                : getCursor().getCount() + 3;
         int emptyHeaderPos = addEmptyFooter ? getCursor().getCount() + 4
                 : getCursor().getCount() + 3;
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -23,10 +25,12 @@ import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,11 +42,14 @@ import com.google.android.gms.maps.model.Marker;
 import com.sydador.tourism.R;
 import com.sydador.tourism.TestHost;
 import com.sydador.tourism.TourismApplication;
+import com.sydador.tourism.adapters.HomeListRecyclerCursorAdapter;
 import com.sydador.tourism.data.model.LastDataSyncItem;
 import com.sydador.tourism.mediaDownloader.CircuitMediaDownloader;
 import com.sydador.tourism.model.vo.Circuit;
 import com.sydador.tourism.model.vo.Stop;
 import com.sydador.tourism.net.dataSync.DataSyncher;
+import com.sydador.tourism.viewHolders.CircuitViewHolder;
+import com.sydador.tourism.viewHolders.StopViewHolder;
 import com.sydador.tourism.views.MarkerPopup;
 import com.sydador.tourism.views.SyncButton;
 
@@ -57,15 +64,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -228,6 +238,46 @@ public class HomeActivityTest {
         }, 10000));
     }
 
+    /**
+     * The rows of the home cursor list over stops flagged featured (1) or not (0): the texts of its
+     * headers and featured cards, and the view type of the others (1 stop, 4 about, 5 partners, 6
+     * spacer).
+     */
+    private static List<Object> homeCursorRows(Activity host, int... featured) {
+        MatrixCursor stops = new MatrixCursor(Stop.projection);
+        for (int i = 0; i < featured.length; i++) {
+            stops.newRow().add("_id", i).add("id", "stop-" + i).add("title", "Stop " + i).add("featured", featured[i])
+                    .add("mediaupdatedat", "2020-01-01T00:00:00.000Z").add("latitude", 45.5).add("longitude", -73.5)
+                    .add("coverimageurl", "http://localhost:8089/media/stop-" + i + ".jpg");
+        }
+        HomeListRecyclerCursorAdapter adapter = new HomeListRecyclerCursorAdapter(host, null, stops, null, null);
+        FrameLayout parent = new FrameLayout(host);
+        List<Object> rows = new ArrayList<>();
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(position));
+            if (holder instanceof HomeListRecyclerCursorAdapter.HeaderViewHolder) {
+                adapter.bindViewHolder(holder, position);
+                rows.add(((HomeListRecyclerCursorAdapter.HeaderViewHolder) holder).titleTextView.getText().toString());
+            } else if (holder instanceof HomeListRecyclerCursorAdapter.FeaturedItemViewHolder) {
+                adapter.bindViewHolder(holder, position);
+                rows.add(((StopViewHolder) holder).titleTextView.getText().toString());
+            } else {
+                rows.add(adapter.getItemViewType(position));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void homeCursorListEndsWithThePartnersAndItsFeaturedCardsShowTheFeaturedStops() throws Exception {
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        assertEquals(Arrays.asList("About", 4, "Nearby stops", 1, 1, 1, 1, "Partners", 5), homeCursorRows(host, 0, 0, 0, 0));
+        assertEquals(Arrays.asList("About", 4, "Nearby stops", 1, 1, 1, 1, 1, 6, "Partners", 5),
+                homeCursorRows(host, 0, 0, 0, 0, 0));
+        assertEquals(Arrays.asList("About", 4, "Featured stops", "Stop 1", "Stop 3", "", 1, 1, 1, 1, "Partners", 5),
+                homeCursorRows(host, 0, 1, 0, 1));
+    }
+
     @Test
     public void circuitCardDownloadsItsMediaThenDeletesThem() throws Exception {
         TestHost.syncAll();
@@ -280,6 +330,11 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, popup.getVisibility());
         assertEquals(Arrays.asList("Ruelle des Lilas", "111 m"), texts(popup));
 
+        // its share saves the stop's picture to send it along
+        popup.findViewById(R.id.share_button).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+        assertEquals(1, shadowOf(home.getContentResolver()).getInsertStatements().size());
+
         popup.performClick();
         later(1000);
         Intent opened = shadowOf(home).getNextStartedActivity();
@@ -296,6 +351,30 @@ public class HomeActivityTest {
         assertEquals(new LatLng(45.54275, -73.58), map.getCameraPosition().target);
         home.findViewById(R.id.my_position_button).performClick();
         assertEquals(new LatLng(45.54, -73.586), map.getCameraPosition().target);
+    }
+
+    /** The classes that declare the receivers the app's broadcast manager holds. */
+    private static List<Class<?>> receiverOwners(Context context) throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        List<Class<?>> owners = new ArrayList<>();
+        for (Object receiver : ((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(context))).keySet()) {
+            owners.add(receiver.getClass().getEnclosingClass());
+        }
+        return owners;
+    }
+
+    @Test
+    public void stopAndCircuitCardsAndTheMapPopupLeaveTheBroadcastManagerWithTheirScreen() throws Exception {
+        TestHost.syncAll();
+        ActivityController<HomeActivity> controller = launch();
+        tab(controller.get(), 1);
+        tab(controller.get(), 2);
+        List<Class<?>> cards = Arrays.asList(StopViewHolder.class, CircuitViewHolder.class, MarkerPopup.class);
+        assertTrue(receiverOwners(app).containsAll(cards));
+
+        controller.pause().stop().destroy();
+        assertTrue(Collections.disjoint(receiverOwners(app), cards));
     }
 
     @Test
