@@ -426,7 +426,8 @@ public class HomeListRecyclerCursorAdapter extends
         Boolean addEmptyFooter = getCursor().getCount() % 2 != 0;
         int aboutItemPosition = 0;
         int secondHeaderPosition = 2;
-        int partnersHeaderPos = hasFeaturedItem ? getCursor().getCount() + featuredStopItems.size() + 4
+        int partnersHeaderPos = hasFeaturedItem
+                ? getCursor().getCount() + featuredStopItems.size() + 4
                 : getCursor().getCount() + 3;
         int emptyHeaderPos = addEmptyFooter ? getCursor().getCount() + 4
                 : getCursor().getCount() + 3;

@@ -102,8 +102,9 @@ public class StopViewHolder extends RecyclerView.ViewHolder
             favoriteButton.setVisibility(View.GONE);
 
         // Registered only while the card is attached, so the manager does not keep detached cards
-        // and their activity. Each filter carries a single action, so the receiver is registered
-        // three times, once per action; what was missed meanwhile is read again from the stored state.
+        // and their activity; what was missed meanwhile is read again from the stored state. Each
+        // filter carries a single action, so the receiver is registered three times, once per
+        // action.
         itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {

@@ -206,7 +206,8 @@ public class CustomizedMediaController extends LinearLayout implements MediaPlay
                 intent.setAction(getResources().getString(R.string.audio_started));
             } catch (IOException e) {
                 e.printStackTrace();
-                // Nothing to start: the player goes back to idle, so a later play can load it again.
+                // Nothing to start: the player goes back to idle, so a later play can load it
+                // again.
                 mediaPlayer.reset();
                 intent.setAction(getResources().getString(R.string.audio_failed));
                 LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(intent);

@@ -112,12 +112,12 @@ public class MarkerPopup extends RelativeLayout implements StopSyncController.Sy
         if (!TourismApplication.config.usesFavoritesFeature()) {
             favoriteButton.setVisibility(GONE);
         }
-
     }
 
     /**
      * The receivers are registered while the popup is attached, so the manager does not keep it
-     * and its activity once detached. What was missed meanwhile is read again from the stored state.
+     * and its activity once detached. What was missed meanwhile is read again from the stored
+     * state.
      */
     @Override
     protected void onAttachedToWindow() {
