@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Job 12: the About screen opened from the home screen, with the metadata and partners synced from
+ * The About screen opened from the home screen, with the metadata and partners synced from
  * the stand-in backend (which must be running, see README).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,7 +66,7 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 /**
- * Job 5: CircuitActivity opens from a circuit card, a nearby-circuit notification and (on large
+ * CircuitActivity opens from a circuit card, a nearby-circuit notification and (on large
  * screens) as one list, with the circuit's details, published stops and map. The stand-in backend
  * must be running (README).
  */

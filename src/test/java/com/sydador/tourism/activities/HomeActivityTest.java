@@ -79,7 +79,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Jobs 1-4 and 16: the home screen, started as the launcher starts it, on content synced from the
+ * The home screen, started as the launcher starts it, on content synced from the
  * stand-in backend (which must be running, see README).
  */
 @RunWith(RobolectricTestRunner.class)

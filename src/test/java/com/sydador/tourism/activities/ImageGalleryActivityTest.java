@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Job 8: a stop's photo opens the full-screen gallery at that photo, which swipes to the next one
+ * A stop's photo opens the full-screen gallery at that photo, which swipes to the next one
  * and toggles its texts on a tap. The stand-in backend must be running (README).
  */
 @RunWith(RobolectricTestRunner.class)

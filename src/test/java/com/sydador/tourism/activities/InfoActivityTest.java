@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 /**
- * Job 11: the Info screen opened from the home screen's menu; its rows come from the metadata
+ * The Info screen opened from the home screen's menu; its rows come from the metadata
  * synced from the stand-in backend (which must be running, see README).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 17: the Itinerary screen opens with its map layout (fragment_map) and its filter menu.
+ * The Itinerary screen opens with its map layout (fragment_map) and its filter menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItineraryActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileInputStream;
 
 /**
- * Job 10: a stop's before/after scratch opens ScratchActivity, where scratching the before image
+ * A stop's before/after scratch opens ScratchActivity, where scratching the before image
  * shows the after image; the tutorial shows once and menu info replays it. The stand-in backend
  * must be running (README).
  */

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: the Settings screen opened from the home screen's menu writes the default shared
+ * The Settings screen opened from the home screen's menu writes the default shared
  * preferences under the keys GeofenceTransitionsIntentService reads (each true when unset).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Jobs 6 and 7: a stop's card opens StopActivity with its Description and Media tabs (a grid on a
+ * A stop's card opens StopActivity with its Description and Media tabs (a grid on a
  * large screen), its menu shares and gives directions, and an audio row plays in place. The
  * stand-in backend must be running (README).
  */

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Job 9: a stop's video opens VideoActivity, which plays the video's URL. The stand-in backend
+ * A stop's video opens VideoActivity, which plays the video's URL. The stand-in backend
  * must be running (README).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Job 15: once the data is ready and the Google API client is connected with fine location
+ * Once the data is ready and the Google API client is connected with fine location
  * granted, one geofence per circuit is registered; entering one posts a notification that opens
  * the circuit. Needs the stand-in backend (README).
  */

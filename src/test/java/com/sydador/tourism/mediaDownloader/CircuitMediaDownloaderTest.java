@@ -67,7 +67,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Job 14 for a circuit: its download covers its own cover and its stops' media, records the
+ * For a circuit: its download covers its own cover and its stops' media, records the
  * circuit's tracker, and the stops' media then load from disk. Needs the stand-in backend (README).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -77,7 +77,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
- * Job 14 for a stop: the offline action downloads its media through Android's DownloadManager,
+ * For a stop: the offline action downloads its media through Android's DownloadManager,
  * records it and shows it from disk; delete removes it. Needs the stand-in backend (README).
  */
 @RunWith(RobolectricTestRunner.class)

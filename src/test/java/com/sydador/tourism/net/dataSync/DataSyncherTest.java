@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 1: the full sync pulls every table of the configured clientId from the stand-in backend
+ * The full sync pulls every table of the configured clientId from the stand-in backend
  * (which must be running, see README) into the local database.
  */
 @RunWith(RobolectricTestRunner.class)
