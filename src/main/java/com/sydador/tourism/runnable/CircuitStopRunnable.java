@@ -56,7 +56,7 @@ public class CircuitStopRunnable implements Runnable {
         Collections.sort(order, new Comparator<Pair<Integer, Float>>() {
             @Override
             public int compare(Pair<Integer, Float> o1, Pair<Integer, Float> o2) {
-                return o1.second.compareTo((Float)o2.second);
+                return o1.second.compareTo(o2.second);
             }
         });
 

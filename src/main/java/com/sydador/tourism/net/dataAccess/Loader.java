@@ -28,7 +28,7 @@ public abstract class Loader {
         public static final int All = 3;
         public static final int Update = 4;
     }
-    protected int loadingState = 0;
+    protected int loadingState = State.NotStarted;
     protected Context mContext;
     protected LoaderListener listener;
 

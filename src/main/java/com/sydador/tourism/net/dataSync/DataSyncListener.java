@@ -113,20 +113,20 @@ public class DataSyncListener {
         boolean isOnline = NetworkConnectivity.isConnected(context);
         Log.d(TAG, "handleDataSynchingState() " + dataSyncingState);
 
-        // No connection is reported only if nothing has ever synced and the state is neither 1 nor
-        // 4.
-        if(TourismApplication.dataSyncher.getLastSuccessfulDate() == null && dataSyncingState != 1 && dataSyncingState != 4 && !isOnline) {
+        // No connection is reported only if nothing has ever synced and the state is neither
+        // Success nor NewContent.
+        if(TourismApplication.dataSyncher.getLastSuccessfulDate() == null && dataSyncingState != DataSyncher.DataSyncingState.Success && dataSyncingState != DataSyncher.DataSyncingState.NewContent && !isOnline) {
             //no connection
             onNoConnection(delegates);
-        } else if((TourismApplication.dataSyncher.getLastSuccessfulDate() == null && dataSyncingState == 0) || dataSyncingState == 3) {
+        } else if((TourismApplication.dataSyncher.getLastSuccessfulDate() == null && dataSyncingState == DataSyncher.DataSyncingState.Initial) || dataSyncingState == DataSyncher.DataSyncingState.Syncing) {
             //sync in progress
             onSynching(delegates);
-        } else if(dataSyncingState == 0 || dataSyncingState == 1) {
+        } else if(dataSyncingState == DataSyncher.DataSyncingState.Initial || dataSyncingState == DataSyncher.DataSyncingState.Success) {
             onDataReady(delegates);
-        } else if(dataSyncingState == 2) {
+        } else if(dataSyncingState == DataSyncher.DataSyncingState.Failed) {
             //sync failed
             onFail(delegates);
-        } else if(dataSyncingState == 4 && isOnline) {
+        } else if(dataSyncingState == DataSyncher.DataSyncingState.NewContent && isOnline) {
             //new content available
            onNewContent(delegates);
         }

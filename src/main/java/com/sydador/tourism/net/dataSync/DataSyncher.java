@@ -53,7 +53,7 @@ public class DataSyncher
      * Holds one DataSyncingState value and starts at Initial. setSyncingState is what sends the
      * broadcast for a new value.
      */
-    private int syncingState = 0;
+    private int syncingState = DataSyncingState.Initial;
     /**
      * Maps each sync table to the model class that builds its clientId pull query.
      */

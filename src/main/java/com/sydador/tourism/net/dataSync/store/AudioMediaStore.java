@@ -37,7 +37,7 @@ public class AudioMediaStore {
             // below.
             Query query = queryWithMediaRequest(request, TourismApplication.dataSyncher.getClient().getTable(StopAudio.class));
             try {
-                MobileServiceList<StopAudio> results = (MobileServiceList<StopAudio>) audioTable.read(query).get();
+                MobileServiceList<StopAudio> results = audioTable.read(query).get();
                 for (StopAudio object : results){
                     // A non-null stop ID list keeps only matching records, in query order. A null
                     // list keeps every record.
@@ -58,8 +58,8 @@ public class AudioMediaStore {
         }
     }
 
-    private static ExecutableQuery<StopAudio> queryWithMediaRequest(MediaRequest request, MobileServiceTable stopAudioMobileServiceQuery){
-        ExecutableQuery<StopAudio> query = stopAudioMobileServiceQuery.where();
+    private static ExecutableQuery<StopAudio> queryWithMediaRequest(MediaRequest request, MobileServiceTable stopAudioMobileServiceTable){
+        ExecutableQuery<StopAudio> query = stopAudioMobileServiceTable.where();
         // Without a single stop ID the query has no filter and matches every row.
         if (request.getStopID() != null){
             query.field("stopid").eq(request.getStopID());

@@ -40,7 +40,7 @@ public class CircuitStore {
             ArrayList<Entity> list = new ArrayList<>();
 
             try {
-                MobileServiceList<Circuit> results = (MobileServiceList<Circuit>) circuitTable.read(query).get();
+                MobileServiceList<Circuit> results = circuitTable.read(query).get();
                 ArrayList<Circuit> circuitArray = new ArrayList<Circuit>();
 
                 for (Circuit object : results){
@@ -84,21 +84,21 @@ public class CircuitStore {
      * The base filter is this client's published circuits, plus not-deleted unless the request
      * asks for deleted items too.
      */
-    private static ExecutableQuery<Circuit> queryWithCircuit(CircuitRequest request, MobileServiceTable circuitsMobileServiceQuery){
-        ExecutableQuery<Circuit> circuitExecutableQuery = circuitsMobileServiceQuery.where().field("clientId").eq(TourismApplication.config.getServerConfig().getClientId())
+    private static ExecutableQuery<Circuit> queryWithCircuit(CircuitRequest request, MobileServiceTable circuitsMobileServiceTable){
+        ExecutableQuery<Circuit> circuitExecutableQuery = circuitsMobileServiceTable.where().field("clientId").eq(TourismApplication.config.getServerConfig().getClientId())
                 .field("published").eq(true);
         if (!request.getIncludeDeletedItems()){
             circuitExecutableQuery.and().field("__deleted").eq(false);
         }
-        // Type 0 orders by orderingvalue. Type 1 keeps only the requested circuit IDs: one or()
-        // clause per ID, grouped and and-ed with the base filter. Any other type adds nothing.
+        // All orders by orderingvalue. IDs keeps only the requested circuit IDs: one or() clause
+        // per ID, grouped and and-ed with the base filter. Any other type adds nothing.
         switch (request.getType()){
-            case 0:
+            case CircuitRequest.CircuitRequestType.All:
                 circuitExecutableQuery.orderBy("orderingvalue", QueryOrder.Ascending);
                 break;
-            case 1:
-                // The ID list is iterated without a null check, so type 1 needs a non-null list.
-                ExecutableQuery<Circuit> circuitIdsQuery = circuitsMobileServiceQuery.where();
+            case CircuitRequest.CircuitRequestType.IDs:
+                // The ID list is iterated without a null check, so IDs needs a non-null list.
+                ExecutableQuery<Circuit> circuitIdsQuery = circuitsMobileServiceTable.where();
                 for (String circuitId : request.getCircuitItemsIDs()){
                     circuitIdsQuery.or().field("id").eq(circuitId);
                 }

@@ -37,7 +37,7 @@ public class ImageMediaStore extends Store {
             // The query is built from the remote table but is run against the local sync table.
             Query query = queryWithMediaRequest(request, TourismApplication.dataSyncher.getClient().getTable(StopImage.class));
             try {
-                MobileServiceList<StopImage> results = (MobileServiceList<StopImage>) imageMediaTable.read(query).get();
+                MobileServiceList<StopImage> results = imageMediaTable.read(query).get();
                 for (StopImage object : results){
                     // A non-null stop ID list filters on the client side and keeps the query's
                     // ordering. A null list keeps every row.
@@ -58,8 +58,8 @@ public class ImageMediaStore extends Store {
         }
     }
 
-    private static ExecutableQuery<StopImage> queryWithMediaRequest(MediaRequest request, MobileServiceTable stopImageMobileServiceQuery){
-        ExecutableQuery<StopImage> query = stopImageMobileServiceQuery.where();
+    private static ExecutableQuery<StopImage> queryWithMediaRequest(MediaRequest request, MobileServiceTable stopImageMobileServiceTable){
+        ExecutableQuery<StopImage> query = stopImageMobileServiceTable.where();
         if (request.getStopID() != null){
             query.field("stopid").eq(request.getStopID());
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.microsoft.windowsazure.mobileservices.MobileServiceList;
 import com.microsoft.windowsazure.mobileservices.table.query.ExecutableQuery;
-import com.microsoft.windowsazure.mobileservices.table.query.Query;
 import com.microsoft.windowsazure.mobileservices.table.sync.MobileServiceSyncTable;
 import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.model.vo.Entity;
@@ -29,9 +28,8 @@ public class MetadataStore {
             metadataTable = TourismApplication.dataSyncher.getClient().getSyncTable(MetaData.class);
             // The query has no filter, so every metadata row is read.
             ExecutableQuery<MetaData> metadataQuery = TourismApplication.dataSyncher.getClient().getTable(MetaData.class).where();
-            Query query = metadataQuery;
             try {
-                MobileServiceList<MetaData> results = (MobileServiceList<MetaData>) metadataTable.read(query).get();
+                MobileServiceList<MetaData> results = metadataTable.read(metadataQuery).get();
                 ArrayList<Entity> mediaList = new ArrayList<>();
                 // Only the first metadata record is returned
                 mediaList.add(results.get(0));

@@ -36,7 +36,7 @@ public class StopScratchStore extends Store {
             MobileServiceSyncTable<StopScratch> scratchMobileServiceSyncTable = TourismApplication.dataSyncher.getClient().getSyncTable(StopScratch.class);
             Query query = queryWithMediaRequest(request, TourismApplication.dataSyncher.getClient().getTable(StopScratch.class));
             try {
-                MobileServiceList<StopScratch> results = (MobileServiceList<StopScratch>) scratchMobileServiceSyncTable.read(query).get();
+                MobileServiceList<StopScratch> results = scratchMobileServiceSyncTable.read(query).get();
                 for (StopScratch object : results){
                     // A non-null stop ID list filters on the client side and keeps the query's
                     // ordering. A null list keeps every row.
@@ -57,8 +57,8 @@ public class StopScratchStore extends Store {
         }
     }
 
-    private static ExecutableQuery<StopScratch> queryWithMediaRequest(MediaRequest request, MobileServiceTable stopScratchMobileServiceQuery){
-        ExecutableQuery<StopScratch> query = stopScratchMobileServiceQuery.where();
+    private static ExecutableQuery<StopScratch> queryWithMediaRequest(MediaRequest request, MobileServiceTable stopScratchMobileServiceTable){
+        ExecutableQuery<StopScratch> query = stopScratchMobileServiceTable.where();
         if (request.getStopID() != null){
             query.field("stopid").eq(request.getStopID());
         }

@@ -53,7 +53,7 @@ public class StopStore extends Store {
             MobileServiceSyncTable<Stop> stopMobileServiceSyncTable = TourismApplication.dataSyncher.getClient().getSyncTable(Stop.class);
             Query query = queryWithStopRequest(request, TourismApplication.dataSyncher.getClient().getTable(Stop.class));
             try {
-                MobileServiceList<Stop> results = (MobileServiceList<Stop>) stopMobileServiceSyncTable.read(query).get();
+                MobileServiceList<Stop> results = stopMobileServiceSyncTable.read(query).get();
                 ArrayList<Stop> stopsArray = new ArrayList<Stop>();
                 for (Stop object : results){
                     // A non-null stop ID list keeps only stops whose ID is in it. A null list
@@ -119,7 +119,7 @@ public class StopStore extends Store {
                 /*
                 Get List of PointIDs
                  */
-                MobileServiceList<CircuitStop> results = (MobileServiceList<CircuitStop>) circuitStopMobileServiceSyncTable.read(query).get();
+                MobileServiceList<CircuitStop> results = circuitStopMobileServiceSyncTable.read(query).get();
                 ArrayList<String> stopsIDsArray = new ArrayList<String>();
                 // A stop ID repeated in CircuitStop rows still yields that stop once, because the
                 // later filter walks the stops, not the IDs.
@@ -148,7 +148,7 @@ public class StopStore extends Store {
      * The circuit ID wins over the circuit item. getStopListFromRequest only routes here when at
      * least one of them is non-null.
      */
-    private static ExecutableQuery<CircuitStop> circuitStopQuery(StopRequest request, MobileServiceTable circuitStopMobileServiceQuery){
+    private static ExecutableQuery<CircuitStop> circuitStopQuery(StopRequest request, MobileServiceTable circuitStopMobileServiceTable){
         String ID;
         if (request.getCircuitID() != null){
             ID = request.getCircuitID();
@@ -158,21 +158,21 @@ public class StopStore extends Store {
         }
 
         ExecutableQuery<CircuitStop> circuitStopExecutableQuery;
-        circuitStopExecutableQuery = circuitStopMobileServiceQuery.where().field("clientId").eq(TourismApplication.config.getServerConfig().getClientId()).and().field("circuitid").eq((ID));
+        circuitStopExecutableQuery = circuitStopMobileServiceTable.where().field("clientId").eq(TourismApplication.config.getServerConfig().getClientId()).and().field("circuitid").eq((ID));
         return circuitStopExecutableQuery;
     }
 
-    private static ExecutableQuery<Stop> queryWithStopRequest(StopRequest request, MobileServiceTable stopMobileServiceQuery){
+    private static ExecutableQuery<Stop> queryWithStopRequest(StopRequest request, MobileServiceTable stopMobileServiceTable){
 
-        ExecutableQuery<Stop> stopExecutableQuery = stopMobileServiceQuery.where().field("clientId").eq(TourismApplication.config.getServerConfig().getClientId());
+        ExecutableQuery<Stop> stopExecutableQuery = stopMobileServiceTable.where().field("clientId").eq(TourismApplication.config.getServerConfig().getClientId());
         if (request.getPointID() != null){
             // The given point ID is excluded from the results.
             stopExecutableQuery.and().field("id").ne(request.getPointID());
         }
-        // Only type 4 adds a title prefix match on the request name. Other types keep just the
+        // Only the Name type adds a title prefix match on the request name. Other types keep just the
         // client and point filters.
         switch (request.getType()){
-            case 4:
+            case StopRequest.StopRequestType.Name:
                 stopExecutableQuery.and().startsWith("title",request.getName());
                 break;
         }

@@ -36,7 +36,7 @@ public class VideoMediaStore {
             // The query is built from the remote table but is run against the local sync table.
             Query query = queryWithMediaRequest(request, TourismApplication.dataSyncher.getClient().getTable(StopVideo.class));
             try {
-                MobileServiceList<StopVideo> results = (MobileServiceList<StopVideo>) videoTable.read(query).get();
+                MobileServiceList<StopVideo> results = videoTable.read(query).get();
                 for (StopVideo object : results){
                     // A non-null stop ID list keeps only matching records. A null list keeps every
                     // record.
@@ -62,8 +62,8 @@ public class VideoMediaStore {
         }
     }
 
-    private static ExecutableQuery<StopVideo> queryWithMediaRequest(MediaRequest request, MobileServiceTable stopVideoMobileServiceQuery){
-        ExecutableQuery<StopVideo> query = stopVideoMobileServiceQuery.where();
+    private static ExecutableQuery<StopVideo> queryWithMediaRequest(MediaRequest request, MobileServiceTable stopVideoMobileServiceTable){
+        ExecutableQuery<StopVideo> query = stopVideoMobileServiceTable.where();
         // Without a stop ID every row matches, and no ordering is applied here.
         if (request.getStopID() != null){
             query.field("stopid").eq(request.getStopID());
