@@ -73,8 +73,7 @@ public class BaseMediaDownloader {
     protected int getDownloadManagerStatus(Cursor c)
     {
         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-        int status = c.getInt(columnIndex);
-        return status;
+        return c.getInt(columnIndex);
     }
 
 

@@ -105,10 +105,10 @@ public class CircuitMediaDownloader extends BaseMediaDownloader {
         public void onReceive(Context context, Intent intent) {
             // ACTION_DOWNLOAD_COMPLETE is system-wide, so only ids this instance enqueued are
             // handled. A missing extra yields -1.
-            long references = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            if (downloadReferences.contains(references)) {
+            long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (downloadReferences.contains(referenceId)) {
                 DownloadManager.Query myDownloadQuery = new DownloadManager.Query();
-                myDownloadQuery.setFilterById(references);
+                myDownloadQuery.setFilterById(referenceId);
 
                 Cursor c = mDownloadManager.query(myDownloadQuery);
                 if (c.moveToFirst()) {
@@ -130,11 +130,11 @@ public class CircuitMediaDownloader extends BaseMediaDownloader {
                             break;
                         case DownloadManager.STATUS_FAILED:
                             // One failed file cancels every download of the batch.
-                            for (Long aLong : downloadReferences)
-                                mDownloadManager.remove((aLong));
+                            for (Long reference : downloadReferences)
+                                mDownloadManager.remove((reference));
 
-                            // 2 is DownloadingState.Failed, so this sends the failure broadcast.
-                            setDownloadingState(2);
+                            // Failed sends the failure broadcast.
+                            setDownloadingState(BaseMediaDownloader.DownloadingState.Failed);
                             // Unregisters on the same context that downloadFiles registered with.
                             mContext.unregisterReceiver(downloadReceiver);
                             break;
@@ -360,22 +360,18 @@ public class CircuitMediaDownloader extends BaseMediaDownloader {
     {
         File folder = new File(context.getExternalFilesDir(null) + "/circuits/" + circuitUniqueID);
         File file = new File(folder, remotePath);
-        boolean success = file.exists();
-
-        return success;
+        return file.exists();
     }
 
     public static File getCircuitsDirectory(Context context)
     {
-        File folder = new File(context.getExternalFilesDir(null) + "/circuits/");
-        return folder;
+        return new File(context.getExternalFilesDir(null) + "/circuits/");
     }
 
 
     public static File getCircuitDirectory(Context context, String circuitUniqueID)
     {
-        File folder = new File(context.getExternalFilesDir( null) + "/circuits/" + circuitUniqueID);
-        return folder;
+        return new File(context.getExternalFilesDir( null) + "/circuits/" + circuitUniqueID);
     }
 
     public static String getLocalMediaPath(Context context, String remoteMediaPath, String circuitUniqueID)

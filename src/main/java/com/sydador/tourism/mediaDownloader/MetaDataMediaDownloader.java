@@ -83,7 +83,7 @@ public class MetaDataMediaDownloader extends BaseMediaDownloader {
         return (metaDataMediaSyncTracker != null);
     }
 
-    public static boolean needsUpdateMediaForStop(MetaData metaData) {
+    public static boolean needsUpdateMediaForMetaData(MetaData metaData) {
         DBHelper dbHelper = TourismApplication.dbHelper;
         MetaDataMediaSyncTracker metaDataMediaSyncTracker = dbHelper.getMetaDataMediaSyncTracker();
         // Either there was no record in the database, or the metadata media is more
@@ -93,7 +93,7 @@ public class MetaDataMediaDownloader extends BaseMediaDownloader {
 
     public static String getMediaURL(Context context, String url) {
         String localFilename = getLocalFilename(url);
-        File tourFolder = getMetaData(context);
+        File tourFolder = getMetaDataDirectory(context);
         File localFile = new File(tourFolder, localFilename);
         if (localFile.exists()) {
             Log.d("MediaDownloader", "file from disk: file://" + localFile.getAbsolutePath());
@@ -105,7 +105,7 @@ public class MetaDataMediaDownloader extends BaseMediaDownloader {
         }
     }
 
-    public static File getMetaData(Context context) {
+    public static File getMetaDataDirectory(Context context) {
         return  new File(context.getExternalFilesDir(null) + "/metadata");
     }
 
@@ -151,11 +151,11 @@ public class MetaDataMediaDownloader extends BaseMediaDownloader {
                         // tracker is written.
                         if (mNumberOfDownloadedFiles == downloadReferences.size()) {
                             // done
-                            setDownloadingState(1);
+                            setDownloadingState(DownloadingState.Success);
                             mContext.unregisterReceiver(this);
                             // The sync time is taken when the download finishes, not when it
-                            // started. needsUpdateMediaForStop and shouldAddURLToDownloads later
-                            // compare the metadata's media update time against it.
+                            // started. needsUpdateMediaForMetaData and shouldAddURLToDownloads
+                            // later compare the metadata's media update time against it.
                             Calendar cal = Calendar.getInstance();
                             Date synchedAt = cal.getTime();
                             MetaDataMediaSyncTracker metaDataMediaSyncTracker = new MetaDataMediaSyncTracker(synchedAt);
@@ -173,7 +173,7 @@ public class MetaDataMediaDownloader extends BaseMediaDownloader {
                             mDownloadManager.remove(id);
                         }
                         // error
-                        setDownloadingState(2);
+                        setDownloadingState(DownloadingState.Failed);
                         mContext.unregisterReceiver(this);
                         break;
                     }
@@ -188,7 +188,7 @@ public class MetaDataMediaDownloader extends BaseMediaDownloader {
         // With nothing to download no completion broadcast will come, so success is reported at
         // once.
         if (files.size() == 0) {
-            setDownloadingState(1);
+            setDownloadingState(DownloadingState.Success);
             return;
         }
         mDownloadManager = (DownloadManager)mContext.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -257,7 +257,7 @@ public class MetaDataMediaDownloader extends BaseMediaDownloader {
         }
 
         if (created) {
-            File metaDataDirectory = getMetaData(mContext);
+            File metaDataDirectory = getMetaDataDirectory(mContext);
             if (!metaDataDirectory.exists()) {
                 created = metaDataDirectory.mkdir();
             }

@@ -136,8 +136,8 @@ public class StopMediaDownloadManager {
 
     public int getDownloadStateForStop(String stopId) {
         StopMediaDownloader stopMediaDownloader = mMediaDownloaders.get(stopId);
-        // A state of 0 is returned both for a stop that was never started and for one that has
+        // Initial is returned both for a stop that was never started and for one that has
         // finished, because finished downloaders are removed from the map.
-        return (stopMediaDownloader != null)? stopMediaDownloader.getDownloadingState() : 0;
+        return (stopMediaDownloader != null)? stopMediaDownloader.getDownloadingState() : BaseMediaDownloader.DownloadingState.Initial;
     }
 }

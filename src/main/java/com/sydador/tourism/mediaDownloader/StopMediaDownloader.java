@@ -70,7 +70,7 @@ public class StopMediaDownloader extends BaseMediaDownloader {
                             for (Long stopMediaDownloadReferenceId : downloadReferences) {
                                 mDownloadManager.remove(stopMediaDownloadReferenceId);
                             }
-                            setDownloadingState(2);
+                            setDownloadingState(DownloadingState.Failed);
                             mContext.unregisterReceiver(this);
                             break;
                         // Success is counted per file; the batch completes only when the count
@@ -80,7 +80,7 @@ public class StopMediaDownloader extends BaseMediaDownloader {
                             notifyOnDownloadProgressUpdate();
                             Log.d(TAG, "Number of Downloaded Stop Medias " + mNumberOfDownloadedFiles + "/" + downloadReferences.size());
                             if (mNumberOfDownloadedFiles == downloadReferences.size()) {
-                                setDownloadingState(1);
+                                setDownloadingState(DownloadingState.Success);
                                 mContext.unregisterReceiver(this);
                                 // mark this sync as successful
                                 Calendar currentCalendar = Calendar.getInstance();
@@ -109,7 +109,7 @@ public class StopMediaDownloader extends BaseMediaDownloader {
      * listener, which waits for all four before processing.
      */
     public void startDownloadingMedia(){
-        setDownloadingState(3);
+        setDownloadingState(DownloadingState.Downloading);
         DownloadListener listener = new DownloadListener();
         //get all stop images;
         StopImageDataSource imageDataSource = new StopImageDataSource(TourismApplication.dbHelper.getReadableDatabase());

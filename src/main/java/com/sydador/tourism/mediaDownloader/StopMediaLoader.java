@@ -98,16 +98,16 @@ public class StopMediaLoader implements MediaLoaderListener {
         MediaRequest request = new MediaRequest(stop.getUniqueId());
 
         // Images
-        FetchMediaTask task = new FetchMediaTask(3, request, 0, this, context);
+        FetchMediaTask task = new FetchMediaTask(FetchMediaTask.MediaType.IMAGE, request, 0, this, context);
         task.execute();
         // Videos
-        task = new FetchMediaTask(1, request, 0, this, context);
+        task = new FetchMediaTask(FetchMediaTask.MediaType.VIDEO, request, 0, this, context);
         task.execute();
         // Audios
-        task = new FetchMediaTask(0, request, 0, this, context);
+        task = new FetchMediaTask(FetchMediaTask.MediaType.AUDIO, request, 0, this, context);
         task.execute();
         // Scratches
-        task = new FetchMediaTask(2, request, 0, this, context);
+        task = new FetchMediaTask(FetchMediaTask.MediaType.SCRATCH, request, 0, this, context);
         task.execute();
     }
 
@@ -122,16 +122,16 @@ public class StopMediaLoader implements MediaLoaderListener {
         // Determine which type of media has been loaded and cast the result data
         // to the appropriate media
         switch (result.getMediaType()){
-            case 3:
+            case FetchMediaTask.MediaType.IMAGE:
                 stopImages = StopImage.getImageMediaListFromEntityList(result.getData());
                 break;
-            case 1:
+            case FetchMediaTask.MediaType.VIDEO:
                 stopVideos = StopVideo.getVideoMediaListFromEntityList(result.getData());
                 break;
-            case 0:
+            case FetchMediaTask.MediaType.AUDIO:
                 stopAudios = StopAudio.getAudioMediaListFromEntityList(result.getData());
                 break;
-            case 2:
+            case FetchMediaTask.MediaType.SCRATCH:
                 stopScratches = StopScratch.getScratchMediaListFromEntityList(result.getData());
                 break;
         }

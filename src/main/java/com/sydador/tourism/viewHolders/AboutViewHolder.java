@@ -49,7 +49,7 @@ public class AboutViewHolder extends RecyclerView.ViewHolder implements View.OnC
         Context context = v.getContext();
         // The shared-element variant needs the hosting activity; other contexts get the plain
         // navigation.
-        if (Build.VERSION.SDK_INT >= 22 && context instanceof Activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && context instanceof Activity) {
             if (titleTextView != null) {
                 ActivityNavigation.navigateToAboutActivityWithTransition((Activity) context, imageView, titleTextView);
             } else {

@@ -132,8 +132,7 @@ public class CircuitMapViewHolder extends RecyclerView.ViewHolder {
                     googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
                         public boolean onMarkerClick(Marker marker) {
-                            Stop markerStop = markerUtils.stopForMarker(marker);
-                            stop = markerStop;
+                            stop = markerUtils.stopForMarker(marker);
                             if (stop != null) {
                                 // The popup opens only once the camera reaches the stop. An
                                 // interrupted scroll hides it instead.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.sydador.tourism.R;
 import com.sydador.tourism.activities.ActivityNavigation;
 import com.sydador.tourism.adapters.CircuitListRecyclerCursorAdapter;
+import com.sydador.tourism.mediaDownloader.BaseMediaDownloader;
 import com.sydador.tourism.mediaDownloader.CircuitMediaDownloadManager;
 import com.sydador.tourism.mediaDownloader.CircuitMediaDownloader;
 import com.sydador.tourism.model.vo.Circuit;
@@ -121,7 +122,7 @@ public class CircuitViewHolder extends RecyclerView.ViewHolder implements View.O
         String title = data.getTitle();
 
         // setTransitionName needs API 21. The circuit id makes each card's image name distinct.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String transitionName = "circuit_cover_image_" + data.getUniqueId();
             imageView.setTransitionName(transitionName);
         }
@@ -144,8 +145,7 @@ public class CircuitViewHolder extends RecyclerView.ViewHolder implements View.O
         int downloadState = downloadManager.getDownloadStateForCircuit(data.getUniqueId());
         boolean downloadeOnce = CircuitMediaDownloader.mediaDownloadedOnce(data.getUniqueId());
 
-        // 3: download in progress
-        if (downloadState == 3) {
+        if (downloadState == BaseMediaDownloader.DownloadingState.Downloading) {
             syncButton.isSynching(true);
         } else if (downloadeOnce) {
             // An in-progress download takes priority. Otherwise circuits downloaded at least once

@@ -34,6 +34,7 @@ import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.activities.ActivityNavigation;
 import com.sydador.tourism.controller.StopSyncController;
 import com.sydador.tourism.data.DBHelper;
+import com.sydador.tourism.mediaDownloader.BaseMediaDownloader;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloadManager;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloader;
 import com.sydador.tourism.model.vo.Stop;
@@ -233,7 +234,7 @@ public class StopViewHolder extends RecyclerView.ViewHolder
         StopMediaDownloadManager manager = StopMediaDownloadManager.get(context);
         int downloadStatus = manager.getDownloadStateForStop(data.getUniqueId());
         boolean downloaded = StopMediaDownloader.mediaDownloadedOnce(context, data.getUniqueId());
-        if (downloadStatus == 3) {
+        if (downloadStatus == BaseMediaDownloader.DownloadingState.Downloading) {
             syncButton.isSynching(true);
         } else if (downloaded) {
             syncButton.isSynching(false);
@@ -293,7 +294,7 @@ public class StopViewHolder extends RecyclerView.ViewHolder
      * with the image as a shared element. Below API 22 it opens without a transition.
      */
     public void hideTextAndNavigateToStopDetails() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Animation anim1 = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.slide_down);
             anim1.setInterpolator(new AnticipateInterpolator());
             anim1.setAnimationListener(new Animation.AnimationListener() {

@@ -33,6 +33,7 @@ import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.activities.ActivityNavigation;
 import com.sydador.tourism.controller.StopSyncController;
 import com.sydador.tourism.data.DBHelper;
+import com.sydador.tourism.mediaDownloader.BaseMediaDownloader;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloadManager;
 import com.sydador.tourism.mediaDownloader.StopMediaDownloader;
 import com.sydador.tourism.model.vo.Stop;
@@ -254,8 +255,8 @@ public class MarkerPopup extends RelativeLayout implements StopSyncController.Sy
         StopMediaDownloadManager downloadManager = StopMediaDownloadManager.get(getContext());
         int downloadState = downloadManager.getDownloadStateForStop(stop.getUniqueId());
         boolean downloadeOnce = StopMediaDownloader.mediaDownloadedOnce(getContext(),stop.getUniqueId());
-        // state 3: download in progress
-        if (downloadState == 3) {
+        // download in progress
+        if (downloadState == BaseMediaDownloader.DownloadingState.Downloading) {
             syncButton.isSynching(true);
         } else if (downloadeOnce) {
             syncButton.isSynching(false);
@@ -276,7 +277,7 @@ public class MarkerPopup extends RelativeLayout implements StopSyncController.Sy
      * transition.
      */
     private void showStopDetailsActivity() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             name.animate().scaleY(0).alpha(0).y(name.getBottom()).setDuration(FADE_IN_ANIMATION_DURATION)
                     .setInterpolator(new AnticipateInterpolator())
                     .setListener(new AnimatorListenerAdapter() {

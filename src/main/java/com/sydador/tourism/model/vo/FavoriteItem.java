@@ -27,9 +27,8 @@ public class FavoriteItem {
 
     @Override
     public String toString() {
-        String toString = "\n--FavoriteItem\n" +
+        return "\n--FavoriteItem\n" +
                 "    StopID: " + mStopId;
-        return toString;
     }
 
     public ContentValues contentValuesForItem() {
@@ -57,8 +56,7 @@ public class FavoriteItem {
 
             stopId = getString(getColumnIndex(COLUMN_STOP_ID));
 
-            FavoriteItem item = new FavoriteItem(stopId);
-            return item;
+            return new FavoriteItem(stopId);
         }
     }
 

@@ -167,9 +167,9 @@ public class StopScratch extends StopMedia implements Parcelable, Serializable {
         for (Entity entity : entities) {
             // Throws ClassCastException as soon as an entity is not a StopScratch. A null element
             // passes the cast and is added as null.
-            final StopScratch thumbnailImageItem =
+            final StopScratch scratchItem =
                     (StopScratch) entity;
-            imageItems.add(thumbnailImageItem);
+            imageItems.add(scratchItem);
         }
 
         return imageItems;

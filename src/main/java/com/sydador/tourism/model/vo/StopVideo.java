@@ -140,9 +140,9 @@ public class StopVideo extends StopMedia implements Serializable, Parcelable, IT
         for (Entity entity : entities) {
             // Throws ClassCastException as soon as an entity is not a StopVideo. A null element
             // passes the cast and is added as null.
-            final StopVideo thumbnailImageItem =
+            final StopVideo videoItem =
                     (StopVideo) entity;
-            videoItems.add(thumbnailImageItem);
+            videoItems.add(videoItem);
         }
 
         return videoItems;
