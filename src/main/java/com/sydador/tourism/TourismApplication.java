@@ -43,7 +43,7 @@ public class TourismApplication extends Application implements ITourismApplicati
      * Protected so that a subclass can open a different database name or version.
      */
     protected void initDb() {
-        dbHelper = new DBHelper(this, "sk_tourism_database", null, 3);
+        dbHelper = new DBHelper(this, "sk_tourism_database", null, DBHelper.DB_VERSION);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class TourismApplication extends Application implements ITourismApplicati
 
 
         //fix the green edge glow on overScroll for API version < 21
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // getIdentifier returns 0 when the platform has no such drawable, and getDrawable then
             // throws.
             int glowDrawableId = getResources().getIdentifier("overscroll_glow", "drawable", "android");

@@ -1,5 +1,6 @@
 package com.sydador.tourism.config;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -7,11 +8,6 @@ import com.google.android.gms.maps.model.LatLng;
  * chained setters, each returning this config.
  */
 public class TourismAppConfig {
-
-    /**
-     * Same value as GoogleMap.MAP_TYPE_NORMAL.
-     */
-    private static final int MAP_TYPE_NORMAL = 1;
 
     private ServerConfig serverConfig;
 
@@ -21,7 +17,7 @@ public class TourismAppConfig {
     private boolean usesGeofenceFeature = false;
     private boolean usesNearbyStopsFeature = true;
 
-    private int mapType = MAP_TYPE_NORMAL;
+    private int mapType = GoogleMap.MAP_TYPE_NORMAL;
     // Montreal, shown when there is nothing to zoom on
     private LatLng defaultCoordinates = new LatLng(45.5017, -73.5673);
     private float defaultZoomLevel = 12f;

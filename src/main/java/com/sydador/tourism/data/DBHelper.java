@@ -265,9 +265,7 @@ public class DBHelper extends SQLiteOpenHelper {
         String[] whereArgs = new String[] { circuitId };
 
         SQLiteDatabase db = getWritableDatabase();
-        int r = db.delete("CircuitMediaSyncTrackers", whereClause, whereArgs);
-
-        return r;
+        return db.delete("CircuitMediaSyncTrackers", whereClause, whereArgs);
     }
 
 
@@ -335,9 +333,7 @@ public class DBHelper extends SQLiteOpenHelper {
         String[] whereArgs = new String[] { stopId };
 
         SQLiteDatabase db = getWritableDatabase();
-        int r = db.delete("StopMediaSyncTrackers", whereClause, whereArgs);
-
-        return r;
+        return db.delete("StopMediaSyncTrackers", whereClause, whereArgs);
     }
 
     /**
@@ -381,10 +377,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query("Favorites", null, null, null, null, null, null);
 
 
-        FavoriteItem.FavoriteCursorWrapper favCursorWrapper = new FavoriteItem.FavoriteCursorWrapper(cursor);
-
-
-        return favCursorWrapper;
+        return new FavoriteItem.FavoriteCursorWrapper(cursor);
     }
 
     public boolean hasFavoriteItemForStopId(String stopId) {
@@ -467,23 +460,23 @@ public class DBHelper extends SQLiteOpenHelper {
         MetaDataMediaSyncTracker.MediaSyncTrackerCursorWrapper mediaSyncTrackerCursorWrapper = new MetaDataMediaSyncTracker.MediaSyncTrackerCursorWrapper(cursor);
 
         mediaSyncTrackerCursorWrapper.moveToFirst();
-        MetaDataMediaSyncTracker stopMediaSyncTracker = mediaSyncTrackerCursorWrapper.getMediaSyncTracker();
+        MetaDataMediaSyncTracker metaDataMediaSyncTracker = mediaSyncTrackerCursorWrapper.getMediaSyncTracker();
         mediaSyncTrackerCursorWrapper.close();
         cursor.close();
 
-        return stopMediaSyncTracker;
+        return metaDataMediaSyncTracker;
     }
 
     public void upsertMediaSyncTracker(MetaDataMediaSyncTracker mediaSyncTracker) {
-        MetaDataMediaSyncTracker stopMediaSyncTrackerToUpdate = getMetaDataMediaSyncTracker();
+        MetaDataMediaSyncTracker metaDataMediaSyncTrackerToUpdate = getMetaDataMediaSyncTracker();
 
-        if (stopMediaSyncTrackerToUpdate != null) {
+        if (metaDataMediaSyncTrackerToUpdate != null) {
             //update
-            stopMediaSyncTrackerToUpdate.setMediaLastUpdated(mediaSyncTracker.getMediaLastUpdated());
+            metaDataMediaSyncTrackerToUpdate.setMediaLastUpdated(mediaSyncTracker.getMediaLastUpdated());
 
             SQLiteDatabase db = getWritableDatabase();
             // A null where clause updates every row of MetaDataMediaSyncTrackers.
-            db.update("MetaDataMediaSyncTrackers",  stopMediaSyncTrackerToUpdate.contentValuesForItem(), null, null);
+            db.update("MetaDataMediaSyncTrackers",  metaDataMediaSyncTrackerToUpdate.contentValuesForItem(), null, null);
         } else {
             insertMediaSyncTracker(mediaSyncTracker);
         }

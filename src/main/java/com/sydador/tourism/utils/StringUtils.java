@@ -10,8 +10,7 @@ public class StringUtils {
      */
     public static String fileExtention(String filename){
         String[] filenameArray = filename.split("\\.");
-        String extension = filenameArray[filenameArray.length-1];
-        return extension;
+        return filenameArray[filenameArray.length-1];
     }
 
     public static String removeExtention(String filePath) {

@@ -100,7 +100,7 @@ public class CircuitStopDataSource extends DataSource<CircuitStop> {
      * argument. Returns null when nothing matches and the last row when several match.
      */
     public CircuitStop read(String id) {
-        CircuitStop uut = null;
+        CircuitStop element = null;
         String whereArgs[] = new String[]{id};
         Cursor cursor = mDatabase.query(TABLE_NAME,
                 getAllColumns(),
@@ -112,12 +112,12 @@ public class CircuitStopDataSource extends DataSource<CircuitStop> {
 
         if (cursor != null && cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                uut = generateObjectFromCursor(cursor);
+                element = generateObjectFromCursor(cursor);
                 cursor.moveToNext();
             }
             cursor.close();
         }
-        return uut;
+        return element;
     }
 
     /**

@@ -100,7 +100,7 @@ public class StopAudioDataSource extends DataSource<StopAudio> {
      * Returns null if nothing matches and the last row if several do.
      */
     public StopAudio read(String id) {
-        StopAudio uut = null;
+        StopAudio element = null;
         String whereArgs[] = new String[]{id};
         Cursor cursor = mDatabase.query(TABLE_NAME,
                 getAllColumns(),
@@ -112,12 +112,12 @@ public class StopAudioDataSource extends DataSource<StopAudio> {
 
         if (cursor != null && cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                uut = generateObjectFromCursor(cursor);
+                element = generateObjectFromCursor(cursor);
                 cursor.moveToNext();
             }
             cursor.close();
         }
-        return uut;
+        return element;
     }
 
     /**

@@ -100,7 +100,7 @@ public class StopDataSource extends DataSource<Stop> {
      * argument. Returns null when nothing matches and the last row when several do.
      */
     public Stop read(String id) {
-        Stop uut = null;
+        Stop element = null;
         String whereArgs[] = new String[]{id};
         Cursor cursor = mDatabase.query(TABLE_NAME,
                 getAllColumns(),
@@ -112,12 +112,12 @@ public class StopDataSource extends DataSource<Stop> {
 
         if (cursor != null && cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                uut = generateObjectFromCursor(cursor);
+                element = generateObjectFromCursor(cursor);
                 cursor.moveToNext();
             }
             cursor.close();
         }
-        return uut;
+        return element;
     }
 
     /**

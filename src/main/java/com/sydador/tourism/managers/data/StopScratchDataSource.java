@@ -52,8 +52,8 @@ public class StopScratchDataSource extends DataSource<StopScratch> {
 		boolean entityUpdated = false;
 		if (entity != null) {
 			// Matches on the _id column; true when at least one row changed.
-			int deleted = mDatabase.update(TABLE_NAME, generateContentValuesFromObject(entity), "_id = " + entity.getId(), null);
-			if (deleted != 0) {
+			int updated = mDatabase.update(TABLE_NAME, generateContentValuesFromObject(entity), "_id = " + entity.getId(), null);
+			if (updated != 0) {
 				entityUpdated = true;
 			}
 		}
@@ -63,16 +63,16 @@ public class StopScratchDataSource extends DataSource<StopScratch> {
 	@Override
 	public List<StopScratch> read() {
 		Cursor cursor = mDatabase.query(TABLE_NAME, getAllColumns(), null, null, null, null, null);
-		List<StopScratch> tests = new ArrayList<StopScratch>();
+		List<StopScratch> stopScratches = new ArrayList<StopScratch>();
 		if (cursor != null && cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
-				StopScratch test = generateObjectFromCursor(cursor);
-				tests.add(test);
+				StopScratch stopScratch = generateObjectFromCursor(cursor);
+				stopScratches.add(stopScratch);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		}
-		return tests;
+		return stopScratches;
 	}
 
 	public StopScratch read(String id) {
@@ -80,15 +80,15 @@ public class StopScratchDataSource extends DataSource<StopScratch> {
 		// Matches the id column through a bound argument. When several rows match, the last one
 		// read wins; null when none match.
 		Cursor cursor = mDatabase.query(TABLE_NAME, getAllColumns(), "id=?", args, null, null, null);
-		StopScratch test = null;
+		StopScratch stopScratch = null;
 		if (cursor != null && cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
-				test = generateObjectFromCursor(cursor);
+				stopScratch = generateObjectFromCursor(cursor);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		}
-		return test;
+		return stopScratch;
 	}
 
 	@Override
@@ -96,16 +96,16 @@ public class StopScratchDataSource extends DataSource<StopScratch> {
 		// Null clauses are left out of the query. The result is an empty list, never null, when
 		// nothing matches.
 		Cursor cursor = mDatabase.query(TABLE_NAME, getAllColumns(), selection, selectionArgs, groupBy, having, orderBy);
-		List<StopScratch> tests = new ArrayList<StopScratch>();
+		List<StopScratch> stopScratches = new ArrayList<StopScratch>();
 		if (cursor != null && cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
-				StopScratch test = generateObjectFromCursor(cursor);
-				tests.add(test);
+				StopScratch stopScratch = generateObjectFromCursor(cursor);
+				stopScratches.add(stopScratch);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		}
-		return tests;
+		return stopScratches;
 	}
 
 	public String[] getAllColumns() {

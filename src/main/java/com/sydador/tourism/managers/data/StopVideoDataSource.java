@@ -45,8 +45,8 @@ public class StopVideoDataSource extends DataSource<StopVideo> {
 	public boolean update(StopVideo entity) {
 		boolean entityUpdated = false;
 		if (entity != null) {
-			int deleted = mDatabase.update(TABLE_NAME, generateContentValuesFromObject(entity), "_id = " + entity.getId(), null);
-			if (deleted != 0) {
+			int updated = mDatabase.update(TABLE_NAME, generateContentValuesFromObject(entity), "_id = " + entity.getId(), null);
+			if (updated != 0) {
 				entityUpdated = true;
 			}
 		}
@@ -56,45 +56,45 @@ public class StopVideoDataSource extends DataSource<StopVideo> {
 	@Override
 	public List<StopVideo> read() {
 		Cursor cursor = mDatabase.query(TABLE_NAME, getAllColumns(), null, null, null, null, null);
-		List<StopVideo> tests = new ArrayList<StopVideo>();
+		List<StopVideo> stopVideos = new ArrayList<StopVideo>();
 		if (cursor != null && cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
-				StopVideo test = generateObjectFromCursor(cursor);
-				tests.add(test);
+				StopVideo stopVideo = generateObjectFromCursor(cursor);
+				stopVideos.add(stopVideo);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		}
-		return tests;
+		return stopVideos;
 	}
 
 	public StopVideo read(String id) {
 		String[] args = { id };
 		Cursor cursor = mDatabase.query(TABLE_NAME, getAllColumns(), "id=?", args, null, null, null);
-		StopVideo test = null;
+		StopVideo stopVideo = null;
 		if (cursor != null && cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
-				test = generateObjectFromCursor(cursor);
+				stopVideo = generateObjectFromCursor(cursor);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		}
-		return test;
+		return stopVideo;
 	}
 
 	@Override
 	public List<StopVideo> read(String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
 		Cursor cursor = mDatabase.query(TABLE_NAME, getAllColumns(), selection, selectionArgs, groupBy, having, orderBy);
-		List<StopVideo> tests = new ArrayList<StopVideo>();
+		List<StopVideo> stopVideos = new ArrayList<StopVideo>();
 		if (cursor != null && cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
-				StopVideo test = generateObjectFromCursor(cursor);
-				tests.add(test);
+				StopVideo stopVideo = generateObjectFromCursor(cursor);
+				stopVideos.add(stopVideo);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		}
-		return tests;
+		return stopVideos;
 	}
 
 	public String[] getAllColumns() {

@@ -48,8 +48,8 @@ public class CircuitDataSource extends DataSource<Circuit> {
 	public boolean update(Circuit entity) {
 		boolean entityUpdated = false;
 		if (entity != null) {
-			int deleted = mDatabase.update(TABLE_NAME, generateContentValuesFromObject(entity), "_id = " + entity.getId(), null);
-			if (deleted != 0) {
+			int updated = mDatabase.update(TABLE_NAME, generateContentValuesFromObject(entity), "_id = " + entity.getId(), null);
+			if (updated != 0) {
 				entityUpdated = true;
 			}
 		}
@@ -59,16 +59,16 @@ public class CircuitDataSource extends DataSource<Circuit> {
 	@Override
 	public List<Circuit> read() {
 		Cursor cursor = mDatabase.query(TABLE_NAME, getAllColumns(), null, null, null, null, null);
-		List<Circuit> tests = new ArrayList<Circuit>();
+		List<Circuit> circuits = new ArrayList<Circuit>();
 		if (cursor != null && cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
-				Circuit test = generateObjectFromCursor(cursor);
-				tests.add(test);
+				Circuit circuit = generateObjectFromCursor(cursor);
+				circuits.add(circuit);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		}
-		return tests;
+		return circuits;
 	}
 
 	public Circuit read(String id) {
@@ -76,31 +76,31 @@ public class CircuitDataSource extends DataSource<Circuit> {
 		// Matches the id column with a bound argument. If several rows match, the last one wins;
 		// null when none match.
 		Cursor cursor = mDatabase.query(TABLE_NAME, getAllColumns(), "id=?", args, null, null, null);
-		Circuit test = null;
+		Circuit circuit = null;
 		if (cursor != null && cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
-				test = generateObjectFromCursor(cursor);
+				circuit = generateObjectFromCursor(cursor);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		}
-		return test;
+		return circuit;
 	}
 
 	@Override
 	public List<Circuit> read(String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
 		// Null clauses are omitted. The list is empty, never null, when nothing matches.
 		Cursor cursor = mDatabase.query(TABLE_NAME, getAllColumns(), selection, selectionArgs, groupBy, having, orderBy);
-		List<Circuit> tests = new ArrayList<Circuit>();
+		List<Circuit> circuits = new ArrayList<Circuit>();
 		if (cursor != null && cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
-				Circuit test = generateObjectFromCursor(cursor);
-				tests.add(test);
+				Circuit circuit = generateObjectFromCursor(cursor);
+				circuits.add(circuit);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		}
-		return tests;
+		return circuits;
 	}
 
 	public String[] getAllColumns() {

@@ -39,8 +39,8 @@ public class CircuitLoader extends AbstractDataLoader<List<Circuit>> {
 	@Override
 	protected List<Circuit> buildList() {
 		// Uses the clauses fixed at construction; null ones are left out.
-		List<Circuit> testList = mDataSource.read(mSelection, mSelectionArgs, mGroupBy, mHaving, mOrderBy);
-		return testList;
+		List<Circuit> circuits = mDataSource.read(mSelection, mSelectionArgs, mGroupBy, mHaving, mOrderBy);
+		return circuits;
 	}
 	
 	public void insert(Circuit entity) {

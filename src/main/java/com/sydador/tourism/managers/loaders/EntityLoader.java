@@ -42,8 +42,8 @@ public class EntityLoader extends AbstractDataLoader<List<Entity>> {
 	@Override
 	protected List<Entity> buildList() {
 		// Uses the clauses fixed at construction; null ones are left out.
-		List<Entity> testList = mDataSource.read(mSelection, mSelectionArgs, mGroupBy, mHaving, mOrderBy);
-		return testList;
+		List<Entity> entities = mDataSource.read(mSelection, mSelectionArgs, mGroupBy, mHaving, mOrderBy);
+		return entities;
 	}
 	
 	public void insert(Entity entity) {
