@@ -87,7 +87,7 @@ public class AboutActivity extends AppCompatEngagementActivity implements Cursor
 
         // The toolbar title takes the name of the about card's title, so the title is part of the
         // shared-element transition.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (int i = 0; i < toolbar.getChildCount(); i++) {
                 View view = toolbar.getChildAt(i);
                 if (view instanceof TextView) {
@@ -193,7 +193,7 @@ public class AboutActivity extends AppCompatEngagementActivity implements Cursor
         int id = item.getItemId();
         // Up plays the shared-element transition in reverse on API 21 and up.
         if (id == android.R.id.home) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityCompat.finishAfterTransition(this);
             } else {
                 finish();

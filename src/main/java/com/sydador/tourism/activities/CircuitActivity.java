@@ -118,7 +118,7 @@ public class CircuitActivity extends AppCompatEngagementActivity
 
         // Every TextView child of the toolbar, normally the title, gets the shared-element name
         // "title_text" so it can take part in the transition.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (int i = 0; i < toolbar.getChildCount(); i++) {
                 View view = toolbar.getChildAt(i);
                 if (view instanceof TextView) {
@@ -470,9 +470,8 @@ public class CircuitActivity extends AppCompatEngagementActivity
                 }
             }
 
-            CursorLoader cursorLoader = new CursorLoader(CircuitActivity.this,
+            return new CursorLoader(CircuitActivity.this,
                     contentUri, projection, selection, selectionArgs, sortOrder);
-            return cursorLoader;
         }
 
         @Override
@@ -554,8 +553,7 @@ public class CircuitActivity extends AppCompatEngagementActivity
 
             @Override
             public int getSpanSize(int position) {
-                int spanSize = (position < 2) ? 1 : 2;
-                return spanSize;
+                return (position < 2) ? 1 : 2;
             }
         });
         list.setLayoutManager(manager);

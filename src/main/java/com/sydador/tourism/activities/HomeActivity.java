@@ -34,6 +34,7 @@ import com.sydador.tourism.R;
 import com.sydador.tourism.TourismApplication;
 import com.sydador.tourism.adapters.HomeViewPagerAdapter;
 import com.sydador.tourism.controller.CursorLoaderController;
+import com.sydador.tourism.controller.GoogleApiController;
 import com.sydador.tourism.fragments.HomeMapFragment;
 import com.sydador.tourism.model.vo.MetaData;
 import com.sydador.tourism.net.dataSync.DataSyncListenerDelegate;
@@ -118,7 +119,6 @@ public class HomeActivity extends AppCompatEngagementActivity implements DataSyn
         if(!app.apiController.isConnected()) {
             LocalBroadcastManager.getInstance(this).registerReceiver(locationAvailableReceiver,
                     new IntentFilter(getString(R.string.location_available)));
-            TourismApplication gpsApplication = (TourismApplication) getApplication();
             app.apiController.connect(this);
         }else {
             TourismApplication connectedApp = (TourismApplication) getApplication();
@@ -235,8 +235,6 @@ public class HomeActivity extends AppCompatEngagementActivity implements DataSyn
 
     private void initCoverImage(MetaData metaData){
         ImageView coverImageView = (ImageView) findViewById(R.id.cover_image);
-        int padding = 16;
-        int height = (DeviceUtils.getScreenResolution(this).x-padding)*9/16;
 
         // A null MetaData leaves the cover image view unchanged.
         if(metaData!=null){
@@ -267,7 +265,6 @@ public class HomeActivity extends AppCompatEngagementActivity implements DataSyn
         // Restarts only if no request is active, so a resume does not register a second update
         // request.
         if(!app.apiController.isRequestingLocationUpdates()) {
-            TourismApplication gpsApplication = (TourismApplication) getApplication();
             app.apiController.startLocationUpdates(this);
         }
         super.onResume();
@@ -288,7 +285,7 @@ public class HomeActivity extends AppCompatEngagementActivity implements DataSyn
     protected void onActivityResult(int requestCode, int result,Intent intent) {
         // The result code is ignored. Only whether the GPS provider is now enabled decides what
         // happens.
-        if (requestCode == 1234) {
+        if (requestCode == GoogleApiController.LOCATION_SETTINGS_REQUEST) {
             // is the location provider enabled?
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             boolean isProviderOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -306,7 +303,6 @@ public class HomeActivity extends AppCompatEngagementActivity implements DataSyn
                     LocalBroadcastManager.getInstance(this).sendBroadcast(i);
                 }else{
                     //startlocation updates
-                    TourismApplication updateApp = (TourismApplication) getApplication();
                     app.apiController.startLocationUpdates(this);
                 }
             }
@@ -317,8 +313,9 @@ public class HomeActivity extends AppCompatEngagementActivity implements DataSyn
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // An empty grantResults means the request was interrupted. Only the first result is
-        // checked, so the location permission must be the first one requested under code 0.
-        if (grantResults.length>0 && requestCode==0) {
+        // checked, so the location permission must be the first one requested under
+        // LOCATION_PERMISSION_REQUEST.
+        if (grantResults.length>0 && requestCode==GoogleApiController.LOCATION_PERMISSION_REQUEST) {
             // is the granted permissions the one we wanted?
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // is the location provider enabled?
@@ -336,7 +333,6 @@ public class HomeActivity extends AppCompatEngagementActivity implements DataSyn
                         LocalBroadcastManager.getInstance(this).sendBroadcast(i);
                     }else{
                         //startlocation updates
-                        TourismApplication updateApp = (TourismApplication) getApplication();
                         app.apiController.startLocationUpdates(this);
                     }
                 }
@@ -369,7 +365,7 @@ public class HomeActivity extends AppCompatEngagementActivity implements DataSyn
         // the default handling.
         if (pagerAdapter != null) {
             // the map fragment is the third page
-            HomeMapFragment mapFragment = (HomeMapFragment)pagerAdapter.getItem(2);
+            HomeMapFragment mapFragment = (HomeMapFragment)pagerAdapter.getItem(HomeViewPagerAdapter.MAP);
             if (mapFragment.isMarkerShown()) {
                 // Handle the back button to close the marker popup first
                 mapFragment.hideMarkerPopup();
@@ -476,9 +472,11 @@ public class HomeActivity extends AppCompatEngagementActivity implements DataSyn
     }
     @Override
     public void onDataReady() {
-        // The ids requested here become the keys of the map passed to onDataLoaded, where key 0 is
-        // read as MetaData.
-        cursorLoaderController.load(this, 0, 1, 2, 3);
+        // The ids requested here become the keys of the map passed to onDataLoaded, where
+        // META_DATA_LOADER_ID is read as MetaData.
+        cursorLoaderController.load(this, CursorLoaderController.META_DATA_LOADER_ID,
+                CursorLoaderController.CIRCUIT_LOADER_ID, CursorLoaderController.FEATURED_CIRCUIT_LOADER_ID,
+                CursorLoaderController.STOPS_LOADER_ID);
     }
 
     @Override
@@ -501,7 +499,7 @@ public class HomeActivity extends AppCompatEngagementActivity implements DataSyn
 
         // Only large screens show the cover image, so the MetaData entry is read only there.
         if(DeviceUtils.isScreenLarge(getResources())) {
-            MetaData metaData = (MetaData) data.get(0);
+            MetaData metaData = (MetaData) data.get(CursorLoaderController.META_DATA_LOADER_ID);
             initCoverImage(metaData);
         }
 

@@ -17,7 +17,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sydador.tourism.R;
@@ -120,7 +119,6 @@ public class ImageGalleryActivity extends AppCompatEngagementActivity{
         // in landscape.
         if(DeviceUtils.isScreenLarge(getResources())) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.greytransparentfilter)));
-            LinearLayout textContainer = (LinearLayout) findViewById(R.id.textContent);
             isPortrait = false;
         }
 
@@ -176,9 +174,6 @@ public class ImageGalleryActivity extends AppCompatEngagementActivity{
 
         //called every time the screen changes orientation
         //it's only called by the system when the configChanges = "orientation|screenSize" is defined in the manifest for this activity
-        RelativeLayout contentLayout = (RelativeLayout) findViewById(R.id.content);
-        LinearLayout textContentLayout = (LinearLayout) findViewById(R.id.textContent);
-        int toolbarHeight = findViewById(R.id.toolbar).getHeight();
 
         // isPortrait mirrors the current orientation for onBackPressed. Portrait gets a black
         // toolbar, landscape a translucent grey one.

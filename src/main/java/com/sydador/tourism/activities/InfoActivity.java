@@ -73,7 +73,7 @@ public class InfoActivity extends AppCompatEngagementActivity implements DataSyn
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // setStatusBarColor only exists from API 21, so older devices skip this call.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
@@ -83,7 +83,7 @@ public class InfoActivity extends AppCompatEngagementActivity implements DataSyn
         //Setup toolbar
         Toolbar ab = (Toolbar) this.findViewById(R.id.toolbar);
         //Pad the toolbar top on API 21 and up
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 15dp converted to pixels, for example 30px at density 2.0. Only the top padding is
             // set; the other sides become 0.
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
@@ -115,7 +115,7 @@ public class InfoActivity extends AppCompatEngagementActivity implements DataSyn
         // other, is reported as handled.
         if (id == android.R.id.home) {
             // respond to menu item
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityCompat.finishAfterTransition(this);
             } else finish();
             return true;
@@ -165,12 +165,12 @@ public class InfoActivity extends AppCompatEngagementActivity implements DataSyn
             //Create the loader with content provider URI
             CursorLoader cLoader;
             String sort = null;
-            String selectionParams[] = null;
-            String args = null;
+            String selectionArgs[] = null;
+            String selection = null;
 
             // No selection, selection arguments or sort order, so every row comes back in the
             // provider's default order.
-            cLoader = new CursorLoader(InfoActivity.this, MetaDataContentProvider.CONTENT_URI, MetaData.projection, args, selectionParams, sort);
+            cLoader = new CursorLoader(InfoActivity.this, MetaDataContentProvider.CONTENT_URI, MetaData.projection, selection, selectionArgs, sort);
             return cLoader;
         }
 

@@ -184,7 +184,7 @@ public class StopActivity extends AppCompatEngagementActivity implements StopSyn
             // On API 21+, the ImageViews of the photo rows currently laid out are gathered as
             // shared elements for the gallery. A RecyclerView holds children only for visible
             // items, so off-screen photos are not included.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 for (int i = 0; i < listView.getChildCount(); i++) {
                     final View listItem = listView.getChildAt(i);
                     if (listItem.getTag() instanceof StopMediasAdapter.PhotoViewHolder) {
@@ -208,7 +208,6 @@ public class StopActivity extends AppCompatEngagementActivity implements StopSyn
         @Override
         public void onClickVideoItem(View view, StopVideo video) {
             stopSelectedAudioItem(false);
-            final ArrayList<View> videoViews = new ArrayList<>();
             ActivityNavigation.navigateToVideoActivity(StopActivity.this, video, circuitId);
         }
 
@@ -239,7 +238,7 @@ public class StopActivity extends AppCompatEngagementActivity implements StopSyn
             float startRadius;
             float finalRadius = (float) Math.hypot(((ViewGroup) destinationView.getParent()).getWidth(), ((ViewGroup) destinationView.getParent()).getHeight());
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startRadius = sourceView.getHeight();
                 anim = ViewAnimationUtils.createCircularReveal(destinationView, cx, cy, startRadius, finalRadius);
                 anim.addListener(new Animator.AnimatorListener() {
@@ -284,7 +283,7 @@ public class StopActivity extends AppCompatEngagementActivity implements StopSyn
                 int colorTo = mutedColor;
 
                 ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
-                colorAnimation.setDuration(500);
+                colorAnimation.setDuration(REVEAL_ANIMATION_DURATION);
 
                 colorAnimation.addListener(new Animator.AnimatorListener() {
                     @Override
@@ -331,7 +330,7 @@ public class StopActivity extends AppCompatEngagementActivity implements StopSyn
             Animator anim;
             // createCircularReveal throws on a view that is not attached to a window, so detached
             // players take the colour-fade path even on API 21+.
-            if (Build.VERSION.SDK_INT >= 21 && mediaController.isAttachedToWindow()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaController.isAttachedToWindow()) {
                 int cx = (int) fab.getX() + fab.getWidth() / 2;
                 int cy = (int) fab.getY() + fab.getHeight() / 2;
 
@@ -439,7 +438,7 @@ public class StopActivity extends AppCompatEngagementActivity implements StopSyn
             collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
             collapsingToolbar.setTitleEnabled(false);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 for (int i = 0; i < toolbar.getChildCount(); i++) {
                     final View v = toolbar.getChildAt(i);
                     if (v instanceof TextView) {
@@ -474,7 +473,7 @@ public class StopActivity extends AppCompatEngagementActivity implements StopSyn
         final ImageView mCoverImageView = (ImageView) findViewById(R.id.cover_image);
 
         String coverImageURL = CircuitMediaDownloader.getMediaURL(this, mStopItem.getCoverImageURL(), circuitId);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String transitionName = "stop_cover_image_" + mStopItem.getUniqueId();
             // The name must match the cover view in the calling screen for the shared-element
             // transition to pair them.
@@ -629,7 +628,7 @@ public class StopActivity extends AppCompatEngagementActivity implements StopSyn
 
         // On API 21+, finishAfterTransition runs the shared-element transitions in reverse.
         if (id == android.R.id.home) {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 ActivityCompat.finishAfterTransition(this);
             else finish();
         } else if (id == R.id.action_shareStop) {
@@ -647,7 +646,7 @@ public class StopActivity extends AppCompatEngagementActivity implements StopSyn
 
     @Override
     public void onBackPressed() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // The pager slides down while the return transition runs.
             mViewPager.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down));
             ActivityCompat.finishAfterTransition(this);

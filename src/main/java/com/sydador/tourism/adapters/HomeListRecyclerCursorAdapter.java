@@ -239,22 +239,22 @@ public class HomeListRecyclerCursorAdapter extends
         String type = "item";
 
         switch (viewType) {
-        case 0:
+        case TYPE_HEADER:
             type = "Header";
             break;
-        case 1:
+        case TYPE_ITEM:
             type = "Item";
             break;
-        case 3:
+        case TYPE_FEATURED_ITEM:
             type = "Featured Item";
             break;
-        case 4:
+        case TYPE_ABOUT_ITEM:
             type = "About Item";
             break;
-        case 5:
+        case TYPE_FOOTER:
             type = "Footer";
             break;
-        case 6:
+        case TYPE_EMPTY_ITEM:
             type = "Empty Item";
             break;
         }
@@ -380,9 +380,9 @@ public class HomeListRecyclerCursorAdapter extends
 
             // setTransitionName exists from API 21. The name is unique per stop so a
             // shared-element transition can match this image.
-            if (Build.VERSION.SDK_INT >= 21) {
-                String ID = "cover_image_" + id;
-                holder.imageView.setTransitionName(ID);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                String transitionName = "cover_image_" + id;
+                holder.imageView.setTransitionName(transitionName);
             }
 
             title = stop.getTitle();
@@ -423,16 +423,16 @@ public class HomeListRecyclerCursorAdapter extends
      */
     private String getHeaderByPosition(int viewPosition) {
         String title = null;
-        Boolean addEmptyFooter = getCursor().getCount() % 2 != 0;
-        int aboutItemPosition = 0;
+        Boolean addEmptyItem = getCursor().getCount() % 2 != 0;
+        int aboutHeaderPosition = 0;
         int secondHeaderPosition = 2;
         int partnersHeaderPos = hasFeaturedItem
                 ? getCursor().getCount() + featuredStopItems.size() + 4
                 : getCursor().getCount() + 3;
-        int emptyHeaderPos = addEmptyFooter ? getCursor().getCount() + 4
+        int emptyHeaderPos = addEmptyItem ? getCursor().getCount() + 4
                 : getCursor().getCount() + 3;
 
-        if (viewPosition == aboutItemPosition)
+        if (viewPosition == aboutHeaderPosition)
             title = mContext.getResources().getString(R.string.about);
 
         // The second header's title follows a priority: featured stops, then nearby stops, then
@@ -498,7 +498,7 @@ public class HomeListRecyclerCursorAdapter extends
                     // Shared-element navigation runs only on API 22 and up, launched after 350 ms.
                     // Older versions open the about screen without the transition. The Handler is
                     // bound to the looper of the click thread.
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override

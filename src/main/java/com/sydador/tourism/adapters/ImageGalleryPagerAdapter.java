@@ -36,7 +36,7 @@ public class ImageGalleryPagerAdapter extends FragmentPagerAdapter {
 
         // Field initialisers run before this body, so imagesLoadedReceiver is already set here
         // even though it is declared below.
-        if (Build.VERSION.SDK_INT >= 22)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             LocalBroadcastManager.getInstance(activity).registerReceiver(
                     imagesLoadedReceiver,
                     new IntentFilter(activity.getResources().getString(
@@ -68,7 +68,7 @@ public class ImageGalleryPagerAdapter extends FragmentPagerAdapter {
             if (loadCount == mStopImages.size()) {
                 LocalBroadcastManager.getInstance(activity)
                         .unregisterReceiver(this);
-                if (Build.VERSION.SDK_INT >= 22)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                     ActivityCompat.startPostponedEnterTransition(activity);
             }
         }

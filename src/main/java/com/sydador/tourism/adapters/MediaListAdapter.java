@@ -30,11 +30,11 @@ public abstract class MediaListAdapter extends RecyclerView.Adapter<RecyclerView
         Boolean isAvailable = true;
 
         //Check if media file url is local file.
-        int lastIndex = medialURL.indexOf("file://");
+        int fileSchemeIndex = medialURL.indexOf("file://");
 
         // Remote media is unavailable only while offline. Receivers must register for the same
         // media_unavailable string, since that string is the broadcast action.
-        if (lastIndex == -1 && !NetworkConnectivity.isConnected(context.getApplicationContext())) {
+        if (fileSchemeIndex == -1 && !NetworkConnectivity.isConnected(context.getApplicationContext())) {
             if (dispatchEvent) {
                 Intent mediaUnavailableIntent = new Intent(context.getResources().getString(R.string.media_unavailable));
                 LocalBroadcastManager.getInstance(context).sendBroadcast(mediaUnavailableIntent);

@@ -41,20 +41,18 @@ public class PartnersListRecyclerCursorAdapter extends CursorRecyclerViewAdapter
 
     @Override
     public PartnerViewHolder  onCreateViewHolder(ViewGroup parent, int viewType) {
-        View philLayout = mLayoutInflater.inflate(R.layout.partners_image, parent,
+        View itemView = mLayoutInflater.inflate(R.layout.partners_image, parent,
                 false);
 
         // On large screens each partner item fills the width
         if (DeviceUtils.isScreenLarge(mContext.getResources())) {
             // The item was inflated with its parent, so getLayoutParams() is non-null here and can
             // be overridden.
-            philLayout.getLayoutParams().width = RecyclerView.LayoutParams.MATCH_PARENT;
-            philLayout.getLayoutParams().height = RecyclerView.LayoutParams.WRAP_CONTENT;
+            itemView.getLayoutParams().width = RecyclerView.LayoutParams.MATCH_PARENT;
+            itemView.getLayoutParams().height = RecyclerView.LayoutParams.WRAP_CONTENT;
         }
 
-        PartnerViewHolder viewHolder =
-                new PartnerViewHolder (philLayout);
-        return viewHolder;
+        return new PartnerViewHolder (itemView);
 
     }
 

@@ -69,7 +69,7 @@ public class PhotoListAdapter extends MediaListAdapter {
 		}
 
 		// Transition names need API 21. Using getUniqueId gives each thumbnail a distinct name.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			((PhotoItemViewHolder)holder).imageView.setTransitionName("stop_image_" + photo.getUniqueId());
 			Log.d(TAG, "Setting photolist transition name to " + ((PhotoItemViewHolder)holder).imageView.getTransitionName());
 		}
@@ -89,7 +89,7 @@ public class PhotoListAdapter extends MediaListAdapter {
 			@Override
 			public void onClick(View v)
 			{
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					Log.d(TAG, "Clicked on photo with transition name : " + ((PhotoItemViewHolder)holder).imageView.getTransitionName());
 
 					// On API 21 and up, the listener is called 250 ms later on the looper of the

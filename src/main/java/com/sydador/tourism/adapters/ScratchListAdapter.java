@@ -67,7 +67,7 @@ public class ScratchListAdapter extends MediaListAdapter {
 		// On API 21 and up, the image loads into a RippleTarget instead of the ImageView.
 		// centerCrop and fit are left out because Picasso's fit only works with an ImageView
 		// target.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			RippleTarget target = new RippleTarget(context.getApplicationContext(), ((ScratchItemViewHolder)holder).imageView);
 
 			Picasso.with(context)

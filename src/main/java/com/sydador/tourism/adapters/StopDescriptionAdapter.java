@@ -24,10 +24,6 @@ import java.util.ArrayList;
  */
 public class StopDescriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    /**
-     * onCreateViewHolder switches on the literals 0, 1 and 2, so these values and that switch must
-     * change together.
-     */
     private final static int TYPE_HEADER = 0;
     private final static int TYPE_ITEM_INFOS = 1;
     private final static int TYPE_ITEM_DESCRITPION = 2;
@@ -73,16 +69,16 @@ public class StopDescriptionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         View view = null;
         switch ( viewType ) {
-            case 0:
+            case TYPE_HEADER:
                 view = mLayoutInflater.inflate(R.layout.listview_sectionheader, parent, false);
                 holder =  new HeaderViewHolder(view) ;
                 break;
-            case 1:
+            case TYPE_ITEM_INFOS:
                 view = mLayoutInflater.inflate(R.layout.card_stop_infos, parent, false);
                 holder =  new InfosViewHolder(view, stop, savedInstanceState) ;
                 mapView = ((InfosViewHolder) holder).mapView;
                 break;
-            case 2:
+            case TYPE_ITEM_DESCRITPION:
                 view = mLayoutInflater.inflate(R.layout.card_stop_about, parent, false);
                 holder =  new DescriptionViewHolder(view) ;
                 break;

@@ -90,7 +90,7 @@ public class StopDetailsPagerAdapter extends FragmentPagerAdapter {
         this.pageColor = color;
     }
 
-    public int setPageColor() {
+    public int getPageColor() {
         return this.pageColor;
     }
 

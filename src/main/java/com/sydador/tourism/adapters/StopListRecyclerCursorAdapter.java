@@ -39,9 +39,9 @@ public class StopListRecyclerCursorAdapter extends CursorRecyclerViewAdapter<Sto
         int padding = 16;
 
         Resources r = viewHolder.itemView.getContext().getResources();
-        float cardMaxElevation = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        float cardMaxElevation = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 4.0f, r.getDisplayMetrics());
-        float cornerRadius = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        float cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 2.0f, r.getDisplayMetrics());
 
         // Extra space taken by the card shadow

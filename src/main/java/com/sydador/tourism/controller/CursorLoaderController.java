@@ -234,8 +234,7 @@ public class CursorLoaderController implements HomeCircuitRunnable.HomeCircuitRu
                 }
             }
             Log.d(TAG, "Loading cursor with id : "+id );
-            CursorLoader cursorLoader = new CursorLoader(activity, uri, projection, selection, selectionArgs, sortOrder);
-            return cursorLoader;
+            return new CursorLoader(activity, uri, projection, selection, selectionArgs, sortOrder);
         }
 
         @Override

@@ -93,7 +93,7 @@ public class BaseHomeFragment extends Fragment implements DataSyncListenerDelega
      */
     protected boolean getFirstDownloadWarningShowed() {
         // get settings
-        SharedPreferences preferences = (SharedPreferences) PreferenceManager.
+        SharedPreferences preferences = PreferenceManager.
                 getDefaultSharedPreferences(getActivity());
 
         // Defaults to false, so the first-download warning appears until
@@ -106,7 +106,7 @@ public class BaseHomeFragment extends Fragment implements DataSyncListenerDelega
      * shared preferences
      */
     protected void setFirstDownloadWarningShowed() {
-        SharedPreferences preferences = (SharedPreferences) PreferenceManager.
+        SharedPreferences preferences = PreferenceManager.
                 getDefaultSharedPreferences(getActivity());
 
         // create and apply new preference value

@@ -41,7 +41,7 @@ public class CircuitDetailsFragment extends Fragment implements IContentFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // get arguments
-        circuit = (Circuit) getArguments().getParcelable("circuit");
+        circuit = getArguments().getParcelable("circuit");
     }
 
 

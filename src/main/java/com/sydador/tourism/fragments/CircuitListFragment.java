@@ -44,8 +44,7 @@ public class CircuitListFragment extends
     private CircuitListRecyclerCursorAdapter adapter;
 
     public static CircuitListFragment newInstance() {
-        CircuitListFragment fragmentTable = new CircuitListFragment();
-        return fragmentTable;
+        return new CircuitListFragment();
     }
 
     @Override
@@ -192,8 +191,8 @@ public class CircuitListFragment extends
     @Override
     public void onDataLoaded(HashMap<Integer, Object> data) {
         // Update list
-        cursor = (Cursor) data.get(1);
-        // Key 1 of the loaded data holds the circuits cursor. Each load replaces the adapter.
+        cursor = (Cursor) data.get(CursorLoaderController.CIRCUIT_LOADER_ID);
+        // Each load replaces the adapter.
         adapter = new CircuitListRecyclerCursorAdapter(getActivity(), cursor, this);
         listView.setAdapter(adapter);
 

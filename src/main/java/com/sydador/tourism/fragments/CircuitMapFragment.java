@@ -268,9 +268,7 @@ public class CircuitMapFragment extends Fragment implements IContentFragment {
                     googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
                         public boolean onMarkerClick(Marker marker) {
-                            Stop clickedStop = markerUtils.stopForMarker(marker);
-
-                            stop = clickedStop;
+                            stop = markerUtils.stopForMarker(marker);
                             if (stop != null) {
                                 mapScrollCallback = new GoogleMap.CancelableCallback() {
                                     @Override

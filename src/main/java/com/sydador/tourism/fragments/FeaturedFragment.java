@@ -65,8 +65,7 @@ public class FeaturedFragment extends BaseHomeFragment
     private LatLng lastPosition;
 
     public static FeaturedFragment newInstance() {
-        FeaturedFragment fragmentFragment = new FeaturedFragment();
-        return fragmentFragment;
+        return new FeaturedFragment();
     }
 
     @Override
@@ -138,7 +137,7 @@ public class FeaturedFragment extends BaseHomeFragment
             if(initialized) {
                 // Ignored until the first data set has arrived, so a location event cannot start a
                 // load before the initial one completes.
-                getCursorLoaderController().load(FeaturedFragment.this, 3);
+                getCursorLoaderController().load(FeaturedFragment.this, CursorLoaderController.STOPS_LOADER_ID);
             }
         }
     };
@@ -156,14 +155,14 @@ public class FeaturedFragment extends BaseHomeFragment
                     if (distanceChange > 10) {
                         Log.e(TAG, "Refreshing featured fragment stops because distance was > 10 : " + distanceChange);
                         lastPosition = TourismApplication.apiController.getLastLatLng();
-                        getCursorLoaderController().load(FeaturedFragment.this, 3);
+                        getCursorLoaderController().load(FeaturedFragment.this, CursorLoaderController.STOPS_LOADER_ID);
                     }
                 } else {
                     // The first change event after startup always reloads and records the
                     // position.
                     Log.e(TAG, "Refreshing featured fragment because last position was null");
                     lastPosition = TourismApplication.apiController.getLastLatLng();
-                    getCursorLoaderController().load(FeaturedFragment.this, 3);
+                    getCursorLoaderController().load(FeaturedFragment.this, CursorLoaderController.STOPS_LOADER_ID);
                 }
             }
         }
@@ -201,13 +200,12 @@ public class FeaturedFragment extends BaseHomeFragment
         // Set first so the location receivers start reloading from now on.
         initialized = true;
 
-        // Keys 5, 6, 2 and 0 select the loader results. A missing key gives null, which is passed
-        // to the adapter unchanged.
-        nearbyStops = (Cursor) data.get(5);
-        featuredStops = (Cursor) data.get(6);
-        featuredCircuits = (Cursor) data.get(2);
+        // A missing key gives null, which is passed to the adapter unchanged.
+        nearbyStops = (Cursor) data.get(CursorLoaderController.NEARBY_STOPS_LOADER_ID);
+        featuredStops = (Cursor) data.get(CursorLoaderController.FEATURED_STOPS_LOADER_ID);
+        featuredCircuits = (Cursor) data.get(CursorLoaderController.FEATURED_CIRCUIT_LOADER_ID);
 
-        metaData = (MetaData) data.get(0);
+        metaData = (MetaData) data.get(CursorLoaderController.META_DATA_LOADER_ID);
 
         // The first result creates the adapter; later results replace its data instead of creating
         // a new one.

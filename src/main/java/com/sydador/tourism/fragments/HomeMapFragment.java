@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Map of stops, with markers built from the cursor delivered under key 3. The embedded MapView
- * receives each fragment lifecycle call it needs.
+ * Map of stops, with markers built from the cursor delivered under STOPS_LOADER_ID. The embedded
+ * MapView receives each fragment lifecycle call it needs.
  */
 public class HomeMapFragment extends BaseHomeFragment
         implements CursorLoaderController.ICursorLoaderCallback {
@@ -60,8 +60,7 @@ public class HomeMapFragment extends BaseHomeFragment
     private int currentState = STATE_ALL;
 
     public static HomeMapFragment newInstance() {
-        HomeMapFragment fragmentMap = new HomeMapFragment();
-        return fragmentMap;
+        return new HomeMapFragment();
     }
 
     @Override
@@ -352,9 +351,9 @@ public class HomeMapFragment extends BaseHomeFragment
         });
     }
 
-    private void scrollMapToStopSelected(Stop plp,
+    private void scrollMapToStopSelected(Stop stop,
                                          GoogleMap.CancelableCallback callback) {
-        LatLng coordinates = new LatLng(plp.getLatitude(), plp.getLongitude());
+        LatLng coordinates = new LatLng(stop.getLatitude(), stop.getLongitude());
         CameraUpdate center = CameraUpdateFactory.newLatLng(coordinates);
         googleMap.animateCamera(center, SCROLL_ANIMATION_DURATION, callback);
     }
@@ -391,9 +390,8 @@ public class HomeMapFragment extends BaseHomeFragment
     @Override
     public void onDataLoaded(HashMap<Integer, Object> data) {
         if(data != null) {
-            // The stops cursor is under key 3. Null data is ignored and leaves the current
-            // markers.
-            cursor = (Cursor) data.get(3);
+            // Null data is ignored and leaves the current markers.
+            cursor = (Cursor) data.get(CursorLoaderController.STOPS_LOADER_ID);
             fillData();
         }
     }

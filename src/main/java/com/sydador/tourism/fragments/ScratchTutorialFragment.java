@@ -52,8 +52,8 @@ public class ScratchTutorialFragment extends DialogFragment {
 				new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		alertDialog.setCanceledOnTouchOutside(true);
-		RelativeLayout dialogText = (RelativeLayout) alertDialog.findViewById(R.id.tutorial_dialog_background);
-		dialogText.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout dialogBackground = (RelativeLayout) alertDialog.findViewById(R.id.tutorial_dialog_background);
+		dialogBackground.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

@@ -76,8 +76,7 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 	 * @return the new instance
 	 */
 	public static StopListFragment newInstance() {
-		StopListFragment fragment = new StopListFragment();
-		return fragment;
+		return new StopListFragment();
 	}
 
 	@Override
@@ -128,7 +127,7 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 	private void initLoader() {
 		if (getActivity() != null) {
 			// Create the loader the first time, otherwise restart it.
-			if (((android.support.v4.content.Loader<Object>) getActivity().getSupportLoaderManager().getLoader(0)) == null) {
+			if (getActivity().getSupportLoaderManager().getLoader(0) == null) {
 				getActivity().getSupportLoaderManager().initLoader(0, null, this);
 			} else {
 				getActivity().getSupportLoaderManager().restartLoader(0, null, this);
@@ -213,9 +212,8 @@ public class StopListFragment extends BaseHomeFragment implements LoaderManager.
 			}
 		}
 
-		CursorLoader cursorLoader = new CursorLoader(getActivity(), StopContentProvider.CONTENT_URI, projection,
+		return new CursorLoader(getActivity(), StopContentProvider.CONTENT_URI, projection,
 				selection, ids, "title ASC");
-		return cursorLoader;
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class StopMediaFragment extends Fragment implements StopMediaLoader.Media
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Shared-element transitions are set only on API 21 and newer.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setSharedElementEnterTransition(new ChangeImageTransform());
             setSharedElementReturnTransition(new ChangeImageTransform());
         }
@@ -324,7 +324,7 @@ public class StopMediaFragment extends Fragment implements StopMediaLoader.Media
                 ((ViewGroup) mediaCotroller.getParent()).getHeight());
 
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Animator animator =
                     ViewAnimationUtils.createCircularReveal(mediaCotroller, x, y, fab.getHeight(),
                             finalRadius);
@@ -453,7 +453,7 @@ public class StopMediaFragment extends Fragment implements StopMediaLoader.Media
     private void animateUnreveal(final CustomizedMediaController mediaController, final FloatingActionButton fab) {
         // createCircularReveal cannot run on a view that is not attached to a window. A detached
         // controller, or an older platform, takes the colour-fade branch instead.
-        if(Build.VERSION.SDK_INT >= 21 && mediaController.isAttachedToWindow()){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaController.isAttachedToWindow()){
             // The collapse is centred on the FAB's middle, not on the right edge the reveal used.
             int x = (int) (fab.getX()) + fab.getWidth() / 2;
             int y = (int) (fab.getY()) + fab.getHeight() / 2;
